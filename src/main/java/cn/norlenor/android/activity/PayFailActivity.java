@@ -1,0 +1,36 @@
+package cn.norlenor.android.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.norlenor.android.R;
+import cn.norlenor.android.activity.inf.NoDoubleClickListener;
+import cn.norlenor.android.base.BaseActivity;
+
+/**
+ * Shown after a failed payment. The OK button closes it with a result.
+ */
+public class PayFailActivity extends BaseActivity {
+    private static final String TAG = "PayFailActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_pay_fail);
+        findViewById(R.id.okButton).setOnClickListener(new NoDoubleClickListener() {
+
+            @Override
+            public void onNoDoubleClick(View v) {
+                payEnd();
+            }
+        });
+    }
+
+    private void payEnd(){
+        // -1 is the value of RESULT_OK.
+        setResult(-1);
+        finishActivity(null);
+    }
+
+
+}

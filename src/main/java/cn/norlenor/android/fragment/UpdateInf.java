@@ -1,0 +1,5 @@
+package cn.norlenor.android.fragment;
+
+public interface UpdateInf {
+    void onReflush();
+}

@@ -1,0 +1,8 @@
+package cn.norlenor.android.view;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class RecyclerViewPager {
+
+}
