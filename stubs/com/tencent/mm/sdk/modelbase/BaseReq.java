@@ -1,0 +1,7 @@
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * Stand-in for the WeChat open SDK (billing; no WeChat app on this device, so no payment is ever made).
+ */
+public abstract class BaseReq {
+}

@@ -1,0 +1,20 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat open SDK (billing; no WeChat app on this device, so no payment is ever made).
+ */
+public interface IWXAPI {
+    boolean isWXAppInstalled();
+
+    int getWXAppSupportAPI();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
