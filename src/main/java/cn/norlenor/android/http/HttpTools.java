@@ -32,7 +32,7 @@ public class HttpTools {
     private OkHttpClient mOkHttpClient = null;
     private static HttpTools httpTools = null;
 
-    public static final String SERVER_URL = "http://api.service.example";
+    public static final String SERVER_URL = System.getProperty("server.url", "http://api.service.example");
 
     public static final MediaType mMediaType = MediaType.parse("application/json; charset=utf-8");
 

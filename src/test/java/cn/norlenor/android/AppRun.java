@@ -1,0 +1,73 @@
+package cn.norlenor.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import cn.norlenor.android.activity.MainHomeActivity;
+
+/**
+ * The host's part in tests and in the start: the backend stand-in (one per process, reset per
+ * start), the main looper run while the app waits for its worker threads, and the activities the
+ * app starts followed.
+ */
+public class AppRun {
+
+    public static BackendServer server;
+
+    /** The backend stand-in, back at its seed, with the app pointed at it. */
+    public static BackendServer server() throws Exception {
+        if (server == null) {
+            server = new BackendServer(0);
+            System.setProperty("server.url", server.getUrl());
+        }
+        server.store.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (the app's replies come from worker threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and builds that one, resumed and visible. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        if (!next[0].getComponent().getClassName().equals(type.getName())) {
+            fail("started " + next[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The start: SplashActivity, its delayed loading and the server's answers, then the home screen. */
+    public static MainHomeActivity startToHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return follow(splash, MainHomeActivity.class);
+    }
+}
