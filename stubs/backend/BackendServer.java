@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend server, which this project does not have: a plain HTTP server on
  * 127.0.0.1 answering each api the app calls ({@code /?api=NAME}) in the shape its *Api classes send
- * and parse. State lives in memory (see {@link Store}), seeded from stubs/backend/seed.json; uploaded
+ * and parse. State lives in memory (see {@link Store}), seeded from stubs/backend/seed/*.json; uploaded
  * pictures are kept and served back under /files/.
  * Every answer is HTTP 200 with an integer "result" (0 = success).
  * Run alone: {@code backend.BackendServer [port]} (a free port when none is given).
@@ -102,6 +102,10 @@ public class BackendServer {
         GoodsApis.register(apis);
         AccountApis.register(apis);
         OtherApis.register(apis);
+        AddressApis.register(apis);
+        OrderApis.register(apis);
+        SaleApis.register(apis);
+        ChatApis.register(apis);
         http.createContext("/", this::handle);
         http.start();
     }

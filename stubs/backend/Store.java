@@ -8,13 +8,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * The backend stand-in's in-memory state (part of {@link BackendServer}), seeded from
- * stubs/backend/seed.json; "$BASE" in the seed stands for the server's own URL.
+ * The backend stand-in's in-memory state (part of {@link BackendServer}), seeded from the JSON files
+ * in stubs/backend/seed (their top-level keys together); "$BASE" in them stands for the server's own URL.
  * Seed pictures come from stubs/backend/files, uploads are kept in memory.
  */
 public class Store {
@@ -34,8 +36,17 @@ public class Store {
 
     /** Back to the seed: every account, product, token and upload made since is forgotten. */
     public synchronized void reset() throws IOException, JSONException {
-        String text = new String(Files.readAllBytes(new File(SEED_DIR, "seed.json").toPath()), StandardCharsets.UTF_8);
-        seed = new JSONObject(text.replace("$BASE", baseUrl));
+        seed = new JSONObject();
+        File[] files = new File(SEED_DIR, "seed").listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            JSONObject part = new JSONObject(text.replace("$BASE", baseUrl));
+            for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                seed.put(key, part.get(key));
+            }
+        }
         accounts = seed.getJSONArray("accounts");
         products = seed.getJSONArray("products");
         tokens.clear();

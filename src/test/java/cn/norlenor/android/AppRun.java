@@ -64,6 +64,12 @@ public class AppRun {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
+    /** The start with a stored token the server knows for the seed account uid: the app logs in by itself. */
+    public static MainHomeActivity startLoggedIn(int uid) {
+        App.sharedPreferences.writePreference("access_token", server.store.newToken(uid));
+        return startToHome();
+    }
+
     /** The start: SplashActivity, its delayed loading and the server's answers, then the home screen. */
     public static MainHomeActivity startToHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

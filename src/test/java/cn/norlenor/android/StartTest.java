@@ -53,8 +53,7 @@ public class StartTest {
 
     @Test
     public void aStoredTokenTheServerKnowsLogsInAtStart() {
-        App.sharedPreferences.writePreference("access_token", server.store.newToken(1));
-        AppRun.startToHome();
+        AppRun.startLoggedIn(1);
         assertTrue(App.isLogin);
         assertEquals("买家小王", App.accountVO.getNick());
     }
