@@ -24,7 +24,7 @@ public class Store {
     static final String SEED_DIR = System.getProperty("backend.seed", "stubs/backend");
 
     final String baseUrl;
-    JSONObject seed;
+    public JSONObject seed;
     JSONArray accounts, products;
     final Map<String, Integer> tokens = new HashMap<String, Integer>();
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();

@@ -542,7 +542,13 @@ public class EditAddressActivity extends BaseActivity {
 					public void onSuccess(LinkedList<BaseVO> mList,
 							String msg) {
 						closeWaitingDialog(null);
-						backToActivity(2);
+						// This runs on HttpTools' worker thread; the toast and the close belong on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								backToActivity(2);
+							}
+						});
 					}
 
 					@Override

@@ -403,6 +403,8 @@ public class AccountManagerApi {
                         // Only result 0 is success. Any other value becomes the error code, with
                         // the server's msg or a fixed fallback text.
                         if(result == 0){
+                           // A new address takes the id the server gave it, so a later edit or delete finds it.
+                           addressVO.setId(jsonObj.optInt("id", addressVO.getId()));
                            callback.onSuccess(null,"");
                         }else {
                             callback.onError(result, jsonObj.has("msg")?jsonObj.getString("msg"):"保存异常");
