@@ -162,6 +162,7 @@ public class MyFavorActivity extends BaseActivity {
     		}
     		
     		case 1002:	// 取消收藏成功
+    			favorList.remove(msg.arg1);
     			mListViewAdapter.deleteItem(msg.arg1);
     			showToast("已取消收藏.", Toast.LENGTH_SHORT);
     			break;
