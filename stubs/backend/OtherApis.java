@@ -10,6 +10,7 @@ class OtherApis {
 
     static void register(Map<String, BackendServer.Api> apis) {
         apis.put("other_watchdata", OtherApis::watchData);
+        apis.put("other_servicetel", OtherApis::serviceTel);
     }
 
     /** The caller's unread counts of messages, sales and orders, stamp-cached. */
@@ -26,5 +27,10 @@ class OtherApis {
                 .put("publish", Lists.sum(call.store.products, "seller_id", uid, "rd"))
                 .put("order", Lists.sum(orders, "buyer_id", uid, "rd") + Lists.sum(orders, "seller_id", uid, "rd"));
         return BackendServer.stamped(call, new JSONObject().put("changes", changes));
+    }
+
+    /** The customer-service phone number (no login needed). */
+    static JSONObject serviceTel(BackendServer.Call call) throws Exception {
+        return new JSONObject().put("tel", call.store.seed.getString("service_tel"));
     }
 }

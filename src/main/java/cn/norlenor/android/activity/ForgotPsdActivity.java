@@ -43,6 +43,7 @@ public class ForgotPsdActivity extends BaseActivity {
     private boolean bSmsSuccess = false;
     private int iSec = 0;
     private String verityTel = "";
+    private EventHandler eh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,12 @@ public class ForgotPsdActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         App.baseActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(eh);
+        super.onDestroy();
     }
 
     private void submit() {
@@ -217,7 +224,7 @@ public class ForgotPsdActivity extends BaseActivity {
 
     private void initSMSSDK() {
         SMSSDK.initSDK(this, SMS_AppKey, SMS_AppSecret);
-        EventHandler eh = new EventHandler() {
+        eh = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {

@@ -449,9 +449,9 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 		{
 			Log.e(TAG, "用户未登录");
 			App.logout();	
-			// This is the platform finishActivity(int), which finishes a child activity started
-			// with that request code. It does not finish this activity.
-			finishActivity(991010);
+			// This screen closes with 991010 too, so every screen down to the home screen closes.
+			setResult(991010);
+			finish();
 		}
 	}
 	

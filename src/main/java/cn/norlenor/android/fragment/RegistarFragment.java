@@ -44,6 +44,7 @@ public class RegistarFragment extends BaseFragment {
     private boolean bSmsSuccess = false;
     private int iSec = 0;
     private String verityTel = "";
+    private EventHandler eh;
 
     public static final RegistarFragment getInstance(LoginActivity mParent) {
         if (fragment == null) {
@@ -113,6 +114,12 @@ public class RegistarFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        SMSSDK.unregisterEventHandler(eh);
+        super.onDestroyView();
     }
 
     private void register() {
@@ -198,7 +205,7 @@ public class RegistarFragment extends BaseFragment {
     // ---------------------- developer.mob.com.sms api ----------------------
     private void initSMSSDK() {
         SMSSDK.initSDK(getActivity(), "YOUR_SMS_APPKEY", "YOUR_SMS_APPSECRET");
-        EventHandler eh = new EventHandler() {
+        eh = new EventHandler() {
 
             @Override
             public void afterEvent(int event, int result, Object data) {
