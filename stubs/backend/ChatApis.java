@@ -12,12 +12,18 @@ import java.util.Map;
  * Comments live in the seed key "chats" as ChatVO rows (gid = the product) with rid (the comment
  * replied to, 0 for none), uid (the writer), owner_id (whom it is for: the seller, or the writer
  * replied to), rd (unread by the owner) and timestamp.
+ * System messages are the seed key "sys_messages" (SysChatVO rows); the ids an account has read are
+ * its "sys_read" (other_watchdata counts the rest as unread).
  */
 class ChatApis {
 
     static void register(Map<String, BackendServer.Api> apis) {
         apis.put("chat_tree", ChatApis::tree);
         apis.put("chat_publish", ChatApis::publish);
+        apis.put("chat_outline", ChatApis::outline);
+        apis.put("chat_items", ChatApis::items);
+        apis.put("chat_sysItems", ChatApis::sysItems);
+        apis.put("chat_syscontent", ChatApis::sysContent);
     }
 
     /**
@@ -81,5 +87,86 @@ class ChatApis {
                 .put("rd", owner == account.getInt("uid") ? 0 : 1)
                 .put("timestamp", System.currentTimeMillis() / 1000));
         return new JSONObject();
+    }
+
+    /** The latest comment for the caller and the latest system message, each with its unread count. */
+    static JSONObject outline(BackendServer.Call call) throws Exception {
+        JSONObject account = call.account();
+        int uid = account.getInt("uid");
+        JSONObject seed = call.store.seed;
+        JSONObject reply = new JSONObject();
+        for (JSONObject chat : Lists.newestFirst(seed.getJSONArray("chats"))) {
+            if (chat.getInt("owner_id") == uid) {
+                reply.put("chat", chat.getString("content"))
+                        .put("chat_rd", Lists.sum(seed.getJSONArray("chats"), "owner_id", uid, "rd"));
+                break;
+            }
+        }
+        JSONArray sys = seed.getJSONArray("sys_messages");
+        if (sys.length() > 0) {
+            reply.put("sys", Lists.newestFirst(sys).get(0).getString("title"))
+                    .put("sys_rd", sys.length() - sysRead(account).length());
+        }
+        return reply;
+    }
+
+    /** The comments and replies for the caller, newest first, paged by time; the rows sent are read from then on. */
+    static JSONObject items(BackendServer.Call call) throws Exception {
+        int uid = call.account().getInt("uid");
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject chat : Lists.newestFirst(call.store.seed.getJSONArray("chats"))) {
+            if (chat.getInt("owner_id") == uid) {
+                mine.add(chat);
+            }
+        }
+        JSONArray list = page(call, mine, 12);
+        for (int i = 0; i < list.length(); i++) {
+            Store.find(call.store.seed.getJSONArray("chats"), "id", list.getJSONObject(i).getInt("id")).put("rd", 0);
+        }
+        return new JSONObject().put("list", list);
+    }
+
+    /** The system messages, newest first, paged by time. */
+    static JSONObject sysItems(BackendServer.Call call) throws Exception {
+        call.account();
+        return new JSONObject().put("list", page(call, Lists.newestFirst(call.store.seed.getJSONArray("sys_messages")), 7));
+    }
+
+    /** One system message, read by the caller from then on; result 1 when there is none. */
+    static JSONObject sysContent(BackendServer.Call call) throws Exception {
+        JSONObject account = call.account();
+        int id = Integer.parseInt(call.param("id"));
+        JSONObject message = Store.find(call.store.seed.getJSONArray("sys_messages"), "id", id);
+        if (message == null) {
+            throw new BackendServer.Refusal(1, "消息不存在");
+        }
+        JSONArray read = sysRead(account);
+        if (GoodsApis.indexOf(read, id) < 0) {
+            read.put(id);
+        }
+        return new JSONObject(message.toString());
+    }
+
+    /** The ids of the system messages the account has read. */
+    static JSONArray sysRead(JSONObject account) throws Exception {
+        if (!account.has("sys_read")) {
+            account.put("sys_read", new JSONArray());
+        }
+        return account.getJSONArray("sys_read");
+    }
+
+    /** Copies of the rows (newest first) older than before / newer than after when given, count at most. */
+    static JSONArray page(BackendServer.Call call, List<JSONObject> rows, int defCount) throws Exception {
+        long before = call.longParam("before", Long.MAX_VALUE);
+        long after = call.longParam("after", 0);
+        int count = call.intParam("count", defCount);
+        JSONArray list = new JSONArray();
+        for (JSONObject row : rows) {
+            long time = row.getLong("timestamp");
+            if (time < before && time > after && list.length() < count) {
+                list.put(new JSONObject(row.toString()));
+            }
+        }
+        return list;
     }
 }

@@ -10,6 +10,9 @@ class OtherApis {
 
     static void register(Map<String, BackendServer.Api> apis) {
         apis.put("other_watchdata", OtherApis::watchData);
+        apis.put("other_feedback", OtherApis::feedback);
+        apis.put("user_repairinfo", OtherApis::repairInfo);
+        apis.put("sale_typeList", OtherApis::saleTypes);
     }
 
     /** The caller's unread counts of messages, sales and orders, stamp-cached. */
@@ -26,5 +29,33 @@ class OtherApis {
                 .put("publish", Lists.sum(call.store.products, "seller_id", uid, "rd"))
                 .put("order", Lists.sum(orders, "buyer_id", uid, "rd") + Lists.sum(orders, "seller_id", uid, "rd"));
         return BackendServer.stamped(call, new JSONObject().put("changes", changes));
+    }
+
+    /** Keeps the caller's app feedback (seed key "feedbacks"). */
+    static JSONObject feedback(BackendServer.Call call) throws Exception {
+        int uid = call.account().getInt("uid");
+        call.store.seed.getJSONArray("feedbacks").put(new JSONObject()
+                .put("uid", uid)
+                .put("content", call.param("content"))
+                .put("timestamp", System.currentTimeMillis() / 1000));
+        return new JSONObject();
+    }
+
+    /** The caller's service records (seed key "repairs", RepairVO rows by uid). */
+    static JSONObject repairInfo(BackendServer.Call call) throws Exception {
+        int uid = call.account().getInt("uid");
+        JSONArray repairs = call.store.seed.getJSONArray("repairs");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < repairs.length(); i++) {
+            if (repairs.getJSONObject(i).getInt("uid") == uid) {
+                list.put(repairs.getJSONObject(i));
+            }
+        }
+        return new JSONObject().put("list", list);
+    }
+
+    /** The sale types (seed key "sale_types"). */
+    static JSONObject saleTypes(BackendServer.Call call) throws Exception {
+        return new JSONObject().put("list", call.store.seed.getJSONArray("sale_types"));
     }
 }

@@ -13,6 +13,7 @@ import cn.norlenor.android.App;
 import cn.norlenor.android.R;
 import cn.norlenor.android.activity.inf.NoDoubleClickListener;
 import cn.norlenor.android.base.BaseActivity;
+import cn.norlenor.android.file.FileTools;
 import cn.norlenor.android.http.api.AccountManagerApi;
 import cn.norlenor.android.http.api.ApiCallback;
 import cn.norlenor.android.vo.base.BaseVO;
@@ -133,6 +134,7 @@ public class SystemSettingActivity extends BaseActivity {
         showWaittingDialog(new Runnable() {
             @Override
             public void run() {
+                FileTools.getInstance().clearCache();
                 // The waiting dialog is closed and the toast shown after a fixed 3000 ms delay.
                 mHandler.postDelayed(new Runnable() {
                     @Override

@@ -136,6 +136,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 			
 			my_reddot_iv = (ImageView) view.findViewById(R.id.my_reddot_iv);
 			updateReddot();
+			App.mObservable.addObserver(this);
 			
 			searchQrcode = (LinearLayout) view.findViewById(R.id.searchQrcode);//进入搜索页面
 			searchQrcode.setVisibility(View.VISIBLE);
