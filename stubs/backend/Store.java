@@ -16,7 +16,8 @@ import java.util.UUID;
 
 /**
  * The backend stand-in's in-memory state (part of {@link BackendServer}), seeded from the JSON files
- * in stubs/backend/seed (their top-level keys together); "$BASE" in them stands for the server's own URL.
+ * in stubs/backend/seed (their top-level keys together, the arrays under one key joined); "$BASE" in them
+ * stands for the server's own URL.
  * Seed pictures come from stubs/backend/files, uploads are kept in memory.
  */
 public class Store {
@@ -44,7 +45,13 @@ public class Store {
             JSONObject part = new JSONObject(text.replace("$BASE", baseUrl));
             for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                seed.put(key, part.get(key));
+                JSONArray joined = part.get(key) instanceof JSONArray ? seed.optJSONArray(key) : null;
+                for (int i = 0; joined != null && i < part.getJSONArray(key).length(); i++) {
+                    joined.put(part.getJSONArray(key).get(i));
+                }
+                if (joined == null) {
+                    seed.put(key, part.get(key));
+                }
             }
         }
         accounts = seed.getJSONArray("accounts");

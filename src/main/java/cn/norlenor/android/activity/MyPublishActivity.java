@@ -67,6 +67,8 @@ public class MyPublishActivity extends BaseActivity implements Observer {
                     // tab) passes 1 and flag 1 passes 0. Messages are handled on the thread that
                     // built this Handler, which is the activity's.
                     myPublishRecyclerViewAdapter.updateList(productVOs, (iCurFlag + 1) % 2);
+                    // 更新 tab 右上角 status 的红点信息
+                    updateReddot();
                     break;
                 case 2001:  //跳转到自家发布页
                     swichPshActivity((ProductVO) msg.obj, true);
@@ -146,9 +148,6 @@ public class MyPublishActivity extends BaseActivity implements Observer {
         // 默认显示已上架的数据
         getSaleItems((iCurFlag + 1) % 2);
 
-        // 更新 tab 右上角 status 的红点信息
-        updateReddot();
-
         App.mObservable.addObserver(this);
     }
 
@@ -173,8 +172,6 @@ public class MyPublishActivity extends BaseActivity implements Observer {
         }
         // 获取当前 tab 对应的数据
         getSaleItems((iCurFlag + 1) % 2);
-        // 更新 tab 右上角 status 的红点信息
-        updateReddot();
     }
 
     /**
