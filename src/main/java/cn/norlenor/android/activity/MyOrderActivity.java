@@ -349,7 +349,12 @@ public class MyOrderActivity extends BaseActivity {
 				lBefore, 0L, PAGE_NUMBER, new ApiCallback() {
 			@Override
 			public void onSuccess(LinkedList<BaseVO> mList, String msg) {
-				closeWaitingDialog(null);
+				// On the UI thread, so it cannot cross a waiting dialog being opened there.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						closeWaitingDialog(null);
+					}
+				});
 
 				LinkedList<OrderVO> newList = new LinkedList<OrderVO>();
 				for(BaseVO vo : mList) {

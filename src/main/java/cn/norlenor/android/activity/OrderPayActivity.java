@@ -568,6 +568,7 @@ public class OrderPayActivity extends BaseActivity {
         intent.putExtra("FromFlag", 2);
         intent.putExtra("OrderId", orderVO.getId());
         startActivity(intent);
+        setResult(RESULT_OK, intent);
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 

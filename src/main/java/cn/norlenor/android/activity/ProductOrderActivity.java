@@ -432,6 +432,7 @@ public class ProductOrderActivity extends BaseActivity {
         // Tells the success screen this flow opened it, with flag value 1.
         intent.putExtra("FromFlag", 1);
         startActivity(intent);
+        setResult(RESULT_OK);
         finish();
         overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
     }
