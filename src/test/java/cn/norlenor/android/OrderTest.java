@@ -67,7 +67,7 @@ public class OrderTest {
         ((ListView) home.findViewById(R.id.appleItemsList)).performItemClick(null, 0, 0);
         SearchActivity search = AppRun.follow(home, SearchActivity.class);
         ListView list = search.findViewById(R.id.pull_refresh_list);
-        AppRun.waitUntil(() -> list.getAdapter().getCount() == 2);
+        AppRun.waitUntil(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
         ProductDetailActivity detail = AppRun.follow(search, ProductDetailActivity.class);
         detail.findViewById(R.id.buyNow).performClick();
@@ -92,7 +92,7 @@ public class OrderTest {
         // the paid order closes the detail, and the search list drops the product (S6)
         giveResult(order, detail);
         giveResult(detail, search);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
