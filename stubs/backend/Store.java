@@ -26,7 +26,7 @@ public class Store {
 
     final String baseUrl;
     public JSONObject seed;
-    JSONArray accounts, products;
+    public JSONArray accounts, products;
     final Map<String, Integer> tokens = new HashMap<String, Integer>();
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 

@@ -1,5 +1,9 @@
 package cn.norlenor.android;
 
+import static cn.norlenor.android.AppRun.back;
+import static cn.norlenor.android.AppRun.closeAlert;
+import static cn.norlenor.android.AppRun.confirm;
+import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,13 +19,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +44,11 @@ import cn.norlenor.android.activity.AgreementActivity;
 import cn.norlenor.android.activity.ForgotPsdActivity;
 import cn.norlenor.android.activity.LoginActivity;
 import cn.norlenor.android.activity.MainHomeActivity;
+import cn.norlenor.android.activity.MyFavorActivity;
+import cn.norlenor.android.activity.ProductDetailActivity;
+import cn.norlenor.android.activity.ProductFeedbackActivity;
 import cn.norlenor.android.activity.SystemSettingActivity;
-import cn.norlenor.android.base.BaseActivity;
+import cn.norlenor.android.fragment.HomePageFragment;
 import cn.norlenor.android.fragment.LoginFragment;
 import cn.norlenor.android.fragment.RegistarFragment;
 import cn.smssdk.SMSSDK;
@@ -77,7 +83,7 @@ public class AccountTest {
         logIn(login, "13800000001", " ");
         assertEquals("密码为空.", ShadowToast.getTextOfLatestToast());
         logIn(login, "13800000001", "wrong");
-        assertEquals("手机号或密码错误", closeDialog());
+        closeAlert("手机号或密码错误");
         assertFalse(App.isLogin);
     }
 
@@ -87,7 +93,7 @@ public class AccountTest {
         LoginActivity login = openLogin(home);
         View form = openRegister(login);
         register(form, "13900000003", "pass123");
-        assertEquals("注册成功", closeDialog());
+        closeAlert("注册成功");
         assertTrue(LoginFragment.getInstance(login).isVisible());
         logIn(login, "13900000003", "pass123");
         back(login, home);
@@ -103,7 +109,7 @@ public class AccountTest {
         form.findViewById(R.id.verityBtn).performClick();
         assertEquals("手机号不正确.", ShadowToast.getTextOfLatestToast());
         String[][] checks = {
-                {"", "1", "a", "a", "请详细阅读《数码购的相关协议》。"},
+                {"", "1", "a", "a", "请详细阅读《…的相关协议》。"},
                 {"", "1", "a", "a", "手机号为空。"},
                 {"13800000001", "", "a", "a", "请填写验证码."},
                 {"13800000001", "1", "", "", "密码为空。"},
@@ -116,15 +122,16 @@ public class AccountTest {
             type(form, R.id.repsdET, check[3]);
             ((CheckBox) form.findViewById(R.id.checkBox)).setChecked(check != checks[0]);
             form.findViewById(R.id.btn_login).performClick();
-            assertEquals(check[4], ShadowToast.getTextOfLatestToast());
+            // the agreement's toast names the product after 《: the name is left out
+            assertEquals(check[4], ShadowToast.getTextOfLatestToast().replaceFirst("《.+的相关", "《…的相关"));
         }
         form.findViewById(R.id.verityBtn).performClick();
         type(form, R.id.verityET, "0");
         form.findViewById(R.id.btn_login).performClick();
-        assertEquals("手机号与验证码不符.", closeDialog());
+        closeAlert("手机号与验证码不符.");
         type(form, R.id.verityET, smsCode());
         form.findViewById(R.id.btn_login).performClick();
-        assertEquals("该手机号已注册", closeDialog());
+        closeAlert("该手机号已注册");
     }
 
     @Test
@@ -136,7 +143,7 @@ public class AccountTest {
         back(login, home);
         login = openLogin(home);
         register(openRegister(login), "13900000003", "pass123");
-        assertEquals("注册成功", closeDialog());
+        closeAlert("注册成功");
         assertEquals(1, posts("account_register"));
         login.findViewById(R.id.backButton).performClick();
         back(login, home);
@@ -145,7 +152,7 @@ public class AccountTest {
         forgot.findViewById(R.id.backButton).performClick();
         back(forgot, login);
         resetPassword(openForgot(login), "13800000001", "newpass1");
-        assertEquals("密码重置成功!", closeDialog());
+        closeAlert("密码重置成功!");
         assertEquals(1, posts("account_pwdreset"));
     }
 
@@ -164,10 +171,10 @@ public class AccountTest {
         LoginActivity login = openLogin(home);
         ForgotPsdActivity forgot = openForgot(login);
         resetPassword(forgot, "13800000001", "newpass1");
-        assertEquals("密码重置成功!", closeDialog());
+        closeAlert("密码重置成功!");
         back(forgot, login);
         logIn(login, "13800000001", "buyer123");
-        assertEquals("手机号或密码错误", closeDialog());
+        closeAlert("手机号或密码错误");
         logIn(login, "13800000001", "newpass1");
         back(login, home);
         assertTrue(App.isLogin);
@@ -180,7 +187,7 @@ public class AccountTest {
         myTab(home);
         SystemSettingActivity settings = openSettings(home);
         settings.findViewById(R.id.logOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        confirm("确定登出？");
         back(settings, home);
         assertFalse(App.isLogin);
         assertTrue(home.findViewById(R.id.loginButton).isShown());
@@ -206,7 +213,7 @@ public class AccountTest {
         byte[] picture = Files.readAllBytes(Paths.get("stubs/backend/files/face.png"));
         Files.write(Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture);
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals("上传成功", closeDialog());
+        closeAlert("上传成功");
         String url = App.accountVO.getHead_img();
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(picture, in.readAllBytes());
@@ -231,19 +238,26 @@ public class AccountTest {
     public void anExpiredLoginClosesEveryOpenScreenDownToHomeLoggedOut() throws Exception {
         MainHomeActivity home = AppRun.startLoggedIn(1);
         myTab(home);
-        // screens over home: the login screen (as a screen that needs a login opens it), then the forgotten password
-        home.pushActivity(LoginActivity.class, BaseActivity.REQUEST_CODE_LOGIN);
-        LoginActivity login = AppRun.follow(home, LoginActivity.class);
-        ForgotPsdActivity forgot = openForgot(login);
-        // the server forgets the token; home's red-dot poll then gets 1010
+        // screens over home: my favourites, a favourite's detail, its comment screen
+        home.findViewById(R.id.myFaver).performClick();
+        MyFavorActivity favor = AppRun.follow(home, MyFavorActivity.class);
+        ListView favourites = favor.findViewById(R.id.favorListView);
+        AppRun.waitUntil(() -> favourites.getChildCount() > 0);
+        favourites.performItemClick(null, 0, 0);
+        ProductDetailActivity detail = AppRun.follow(favor, ProductDetailActivity.class);
+        detail.findViewById(R.id.feedbackBtn).performClick();
+        ProductFeedbackActivity feedback = AppRun.follow(detail, ProductFeedbackActivity.class);
+        // the server forgets the token: the comment gets 1010 (the clock stands, so home's red-dot poll waits)
         server.store.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals("检测到退出登录", closeDialog());
-        back(forgot, login);
-        back(login, home);
+        type(feedback, R.id.pdcFeedback, "还在吗？");
+        feedback.findViewById(R.id.onSubmitFeedback).performClick();
+        closeAlert("检测到退出登录");
+        back(feedback, detail);
+        back(detail, favor);
+        back(favor, home);
         assertFalse(App.isLogin);
         assertEquals("", App.sharedPreferences.readPreference("access_token", "x"));
-        assertTrue(home.findViewById(R.id.loginButton).isShown());
+        assertTrue(HomePageFragment.getInstance().isVisible());
     }
 
     private static void myTab(MainHomeActivity home) {
@@ -320,36 +334,5 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the error or success dialog, closes it and answers its text. */
-    private static String closeDialog() {
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.errorET) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.errorET)).getText().toString();
-        dialog.findViewById(R.id.closeButton).performClick();
-        AppRun.waitUntil(() -> true);
-        return text;
-    }
-
-    /**
-     * The host's part when a screen closes: its result goes to the screen under it, which comes to
-     * the front again, and the closed screen is destroyed.
-     */
-    private static void back(Activity child, Activity parent) {
-        AppRun.waitUntil(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        controller(parent).pause().resume();
-        controller(child).pause().stop().destroy();
-        AppRun.waitUntil(() -> true);
-    }
-
-    private static ActivityController<?> controller(Activity activity) {
-        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 }

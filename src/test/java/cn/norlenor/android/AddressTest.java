@@ -1,5 +1,10 @@
 package cn.norlenor.android;
 
+import static cn.norlenor.android.AppRun.back;
+import static cn.norlenor.android.AppRun.closeAlert;
+import static cn.norlenor.android.AppRun.confirm;
+import static cn.norlenor.android.AppRun.row;
+import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +15,6 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +80,7 @@ public class AddressTest {
     public void editingAnAddressStartsFromItsAreaAndChangesThatAddress() throws Exception {
         AddressManagerActivity manager = openAddresses();
         EditAddressActivity edit = open(manager, 1);
-        assertEquals("天河路2号", ((TextView) edit.findViewById(R.id.addressET)).getText().toString());
+        assertEquals("天河路2号", text(edit, R.id.addressET));
         edit.findViewById(R.id.areaET).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         // the wheels stand at 广东省 广州市 天河区: the district wheel holds 广州's districts
@@ -95,10 +99,10 @@ public class AddressTest {
         AddressManagerActivity manager = openAddresses();
         EditAddressActivity edit = open(manager, 0);
         edit.findViewById(R.id.deleteAddrBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        confirm("确认删除该地址？");
         AppRun.waitUntil(edit::isFinishing);
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
-        back(manager, edit);
+        back(edit, manager);
         ListView list = manager.findViewById(R.id.addrListView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(2, ((AddressVO) list.getAdapter().getItem(0)).getId());
@@ -160,23 +164,9 @@ public class AddressTest {
     /** Saves, waits for the answer's dialog, closes it and hands the editor's result to the list. */
     private static void save(AddressManagerActivity manager, EditAddressActivity edit, String says) {
         edit.findViewById(R.id.saveAddr).performClick();
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.errorET) != null);
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(says, ((TextView) alert.findViewById(R.id.errorET)).getText().toString());
-        alert.findViewById(R.id.closeButton).performClick();
+        closeAlert(says);
         assertTrue(edit.isFinishing());
-        back(manager, edit);
-    }
-
-    private static void back(AddressManagerActivity manager, EditAddressActivity edit) {
-        if (shadowOf(edit).getResultIntent() != null) {
-            shadowOf(manager).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        }
-    }
-
-    private static String row(ListView list, int index) {
-        return Launcher.texts(list.getAdapter().getView(index, null, list));
+        back(edit, manager);
     }
 
     private JSONArray addresses() throws Exception {

@@ -1,14 +1,21 @@
 package cn.norlenor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,8 +25,8 @@ import cn.norlenor.android.activity.MainHomeActivity;
 
 /**
  * The host's part in tests and in the start: the backend stand-in (one per process, reset per
- * start), the main looper run while the app waits for its worker threads, and the activities the
- * app starts followed.
+ * start), the main looper run while the app waits for its worker threads, the activities the app
+ * starts followed and closed, and the texts and dialogs a user reads and answers.
  */
 public class AppRun {
 
@@ -75,5 +82,48 @@ public class AppRun {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return follow(splash, MainHomeActivity.class);
+    }
+
+    /** The text of the activity's TextView with the id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a list's row shows, in order. */
+    public static String row(ListView list, int index) {
+        return Launcher.texts(list.getAdapter().getView(index, null, list));
+    }
+
+    /** Taps OK in the confirm dialog, which shows the text. */
+    public static void confirm(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.noteinfoTV)).getText().toString());
+        dialog.findViewById(R.id.okButton).performClick();
+    }
+
+    /** Waits for the success or error dialog, checks its text and closes it. */
+    public static void closeAlert(String text) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.errorET) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.errorET)).getText().toString());
+        dialog.findViewById(R.id.closeButton).performClick();
+        waitUntil(() -> true);
+    }
+
+    /**
+     * The host's part when a screen closes: its result goes to the screen that started it, which comes
+     * to the front again, and the closed screen is destroyed.
+     */
+    public static void back(Activity child, Activity parent) {
+        waitUntil(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        controller(parent).pause().resume();
+        controller(child).pause().stop().destroy();
+        waitUntil(() -> true);
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 }

@@ -1,11 +1,15 @@
 package cn.norlenor.android;
 
+import static cn.norlenor.android.AppRun.back;
+import static cn.norlenor.android.AppRun.closeAlert;
+import static cn.norlenor.android.AppRun.confirm;
+import static cn.norlenor.android.AppRun.row;
+import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
-import backend.Store;
 import cn.norlenor.android.activity.LoginActivity;
 import cn.norlenor.android.activity.MainHomeActivity;
 import cn.norlenor.android.activity.MyFavorActivity;
@@ -62,9 +64,7 @@ public class BrowseTest {
     @Test
     public void aModelListsItsProductsTwelveAPageUntilAnEmptyPage() throws Exception {
         // 12 older copies of product 12 (iPhone 6s): 13 products, newest first, the copy 112 last
-        Field products = Store.class.getDeclaredField("products");
-        products.setAccessible(true);
-        JSONArray all = (JSONArray) products.get(server.store);
+        JSONArray all = server.store.products;
         for (int i = 1; i <= 12; i++) {
             all.put(new JSONObject(all.getJSONObject(1).toString()).put("id", 100 + i).put("timestamp", 1764900000 - i));
         }
@@ -163,7 +163,7 @@ public class BrowseTest {
         AppRun.waitUntil(() -> "收藏".equals(text(detail, R.id.favTextview)));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         detail.findViewById(R.id.backButton).performClick();
-        giveResult(detail, favor);
+        back(detail, favor);
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -180,7 +180,7 @@ public class BrowseTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         feedback.findViewById(R.id.onSubmitFeedback).performClick();
         closeAlert("发表成功.");
-        giveResult(feedback, detail);
+        back(feedback, detail);
         AppRun.waitUntil(() -> rows(comments).startsWith("买家小王 回复 成色怎么样？ | 买家小王 回复 还在吗？ | "));
     }
 
@@ -195,7 +195,7 @@ public class BrowseTest {
         ((TextView) reply.findViewById(R.id.pdcFeedback)).setText("在的");
         reply.findViewById(R.id.onSubmitFeedback).performClick();
         closeAlert("回复成功.");
-        giveResult(reply, detail);
+        back(reply, detail);
         AppRun.waitUntil(() -> rows(comments).startsWith("买家小王 回复 还在吗？ | 卖家老李 回复 在的 | 买家小王 回复 包邮吗？ | "));
         assertEquals(View.VISIBLE, comments.getChildAt(1).findViewById(R.id.placeholderLayout).getVisibility());
         assertEquals(View.GONE, comments.getChildAt(0).findViewById(R.id.placeholderLayout).getVisibility());
@@ -208,36 +208,10 @@ public class BrowseTest {
         return AppRun.follow(home, ProductDetailActivity.class);
     }
 
-    /** Taps OK in the confirm dialog, which shows the text. */
-    private static void confirm(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.noteinfoTV)).getText().toString());
-        dialog.findViewById(R.id.okButton).performClick();
-    }
-
-    /** Waits for the success or error dialog, checks its text and closes it. */
-    private static void closeAlert(String text) {
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.errorET) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.errorET)).getText().toString());
-        dialog.findViewById(R.id.closeButton).performClick();
-    }
-
-    /** Hands the finished child's result back to the activity that started it. */
-    private static void giveResult(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.waitUntil(() -> true);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String rows(ListView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(Launcher.texts(list.getAdapter().getView(i, null, list))).append(" | ");
+            rows.append(row(list, i)).append(" | ");
         }
         return rows.toString();
     }

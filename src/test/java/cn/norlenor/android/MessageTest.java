@@ -1,5 +1,8 @@
 package cn.norlenor.android;
 
+import static cn.norlenor.android.AppRun.closeAlert;
+import static cn.norlenor.android.AppRun.row;
+import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,8 +93,7 @@ public class MessageTest {
         assertEquals("iPhone 6 请问电池健康度多少？", row(list, 5));
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.my_reddot_iv).getVisibility());
         list.performItemClick(null, 0, 0);
-        assertEquals("iPhone 6 64G 深空灰", ((TextView) AppRun.follow(chats, ProductDetailActivity.class)
-                .findViewById(R.id.productTitleTV)).getText().toString());
+        assertEquals("iPhone 6 64G 深空灰", text(AppRun.follow(chats, ProductDetailActivity.class), R.id.productTitleTV));
         home.findViewById(R.id.id_tab_one).performClick();
         messages(home);
         AppRun.waitUntil(() -> dot(rows, 0) == View.INVISIBLE);
@@ -299,18 +301,5 @@ public class MessageTest {
 
     private static int icon(View item) {
         return shadowOf(((ImageView) item.findViewById(R.id.funcPic)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String row(ListView list, int row) {
-        return Launcher.texts(list.getAdapter().getView(row, null, list));
-    }
-
-    /** Waits for the success or error dialog, checks its text and closes it. */
-    private static void closeAlert(String text) {
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.errorET) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.errorET)).getText().toString());
-        dialog.findViewById(R.id.closeButton).performClick();
     }
 }

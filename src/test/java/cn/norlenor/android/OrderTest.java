@@ -1,16 +1,17 @@
 package cn.norlenor.android;
 
+import static cn.norlenor.android.AppRun.back;
+import static cn.norlenor.android.AppRun.closeAlert;
+import static cn.norlenor.android.AppRun.confirm;
+import static cn.norlenor.android.AppRun.row;
+import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -90,8 +91,8 @@ public class OrderTest {
                 + " " + made.getString("amount") + " " + made.getInt("status") + " " + made.getInt("pay_way"));
         assertTrue(paidOrder.contains("out_trade_no=20251206007&total_amount=2099.00"));
         // the paid order closes the detail, and the search list drops the product (S6)
-        giveResult(order, detail);
-        giveResult(detail, search);
+        back(order, detail);
+        back(detail, search);
         assertEquals(2, list.getAdapter().getCount());
     }
 
@@ -107,7 +108,7 @@ public class OrderTest {
         ListView list = choose.findViewById(R.id.addrListView);
         AppRun.waitUntil(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0);
-        giveResult(choose, order);
+        back(choose, order);
         assertEquals("北京市北京市海淀区 中关村大街1号", text(order, R.id.addressTV));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         order.findViewById(R.id.buyNow).performClick();
@@ -164,7 +165,7 @@ public class OrderTest {
         AppRun.follow(pay, PaySuccessActivity.class);
         assertTrue(paidOrder.contains("out_trade_no=20251206005&total_amount=2099.00"));
         // the paid order leaves the unpaid tab (S6)
-        giveResult(pay, orders);
+        back(pay, orders);
         assertEquals("我是买家 待付款 iPhone 6 16G 银色 8成新 ￥ 999.00 取消订单 去付款", row(list, 0));
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -274,34 +275,6 @@ public class OrderTest {
             }
         }
         return null;
-    }
-
-    private static void confirm(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.noteinfoTV)).getText().toString());
-        dialog.findViewById(R.id.okButton).performClick();
-    }
-
-    private static void closeAlert(String text) {
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.errorET) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.errorET)).getText().toString());
-        dialog.findViewById(R.id.closeButton).performClick();
-    }
-
-    /** Hands the finished child's result back to the activity that started it. */
-    private static void giveResult(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.waitUntil(() -> true);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListView list, int index) {
-        return Launcher.texts(list.getAdapter().getView(index, null, list));
     }
 
     private static String statuses(ListView list) {

@@ -1,5 +1,9 @@
 package cn.norlenor.android;
 
+import static cn.norlenor.android.AppRun.back;
+import static cn.norlenor.android.AppRun.confirm;
+import static cn.norlenor.android.AppRun.row;
+import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -96,7 +99,7 @@ public class SaleTest {
         SearchActivity list = category(home, 2);
         ListView rows = list.findViewById(R.id.pull_refresh_list);
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("iPhone 7 128G 黑色 全新 ￥ 1500.00", Launcher.texts(rows.getAdapter().getView(0, null, rows)));
+        assertEquals("iPhone 7 128G 黑色 全新 ￥ 1500.00", row(rows, 0));
         rows.performItemClick(null, 0, 0);
         ProductDetailActivity detail = AppRun.follow(list, ProductDetailActivity.class);
         assertEquals("iPhone 7 128G 黑色", text(detail, R.id.productTitleTV));
@@ -293,9 +296,7 @@ public class SaleTest {
         ListView list = chooser.findViewById(R.id.addrListView);
         AppRun.waitUntil(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        assertTrue(chooser.isFinishing());
-        shadowOf(flow).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        AppRun.waitUntil(() -> true);
+        back(chooser, flow);
     }
 
     private static String rows(RecyclerView rows) {
@@ -359,13 +360,6 @@ public class SaleTest {
         AppRun.waitUntil(() -> true);
     }
 
-    /** Taps OK in the confirm dialog, which shows the text. */
-    private static void confirm(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.noteinfoTV)).getText().toString());
-        dialog.findViewById(R.id.okButton).performClick();
-    }
-
     /** The flow page that holds the view with this id. */
     private static View page(Activity flow, int id) {
         ViewGroup pages = pager(flow);
@@ -379,10 +373,6 @@ public class SaleTest {
 
     private static ViewPager pager(Activity flow) {
         return flow.findViewById(R.id.flowViewPager);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private JSONObject product(int id) throws Exception {

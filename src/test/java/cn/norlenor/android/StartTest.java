@@ -31,8 +31,7 @@ public class StartTest {
         assertEquals(3, App.goodCategoryTools.categoryList.size());
         ListView products = home.findViewById(R.id.productListView);
         AppRun.waitUntil(() -> products.getAdapter().getCount() == 6);
-        assertEquals("iPhone 6 64G 深空灰 95新 ￥ 1999.00",
-                Launcher.texts(products.getAdapter().getView(0, null, products)));
+        assertEquals("iPhone 6 64G 深空灰 95新 ￥ 1999.00", AppRun.row(products, 0));
         assertFalse(App.isLogin);
     }
 
