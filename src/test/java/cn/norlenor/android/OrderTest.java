@@ -8,6 +8,7 @@ import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import cn.norlenor.android.activity.PaySuccessActivity;
 import cn.norlenor.android.activity.ProductDetailActivity;
 import cn.norlenor.android.activity.ProductOrderActivity;
 import cn.norlenor.android.activity.SearchActivity;
+import cn.norlenor.android.wxapi.WXPayEntryActivity;
 
 /**
  * Ordering and payment against the backend stand-in. Seed orders of buyer uid 1 from seller uid 2, newest
@@ -124,6 +126,9 @@ public class OrderTest {
             AppRun.waitUntil(() -> text(order, R.id.nametelTV).length() > 0);
             order.findViewById(way).performClick();
             order.findViewById(R.id.buyNow).performClick();
+            if (way == R.id.wechatPay) {
+                weChatLeavesUnpaid(order);
+            }
             AppRun.follow(order, PayFailActivity.class);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         }
@@ -168,6 +173,19 @@ public class OrderTest {
         back(pay, orders);
         assertEquals("我是买家 待付款 iPhone 6 16G 银色 8成新 ￥ 999.00 取消订单 去付款", row(list, 0));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anUnpaidOrderLeftUnpaidInWeChatShowsTheFailPage() throws Exception {
+        MyOrderActivity orders = openOrders(1);
+        ListView list = tab(orders, R.id.dfkOrder, 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.formBotton).performClick();
+        OrderPayActivity pay = AppRun.follow(orders, OrderPayActivity.class);
+        pay.findViewById(R.id.wechatPay).performClick();
+        pay.findViewById(R.id.buyNow).performClick();
+        weChatLeavesUnpaid(pay);
+        AppRun.follow(pay, PayFailActivity.class);
+        assertEquals("0 2", order(5).getInt("status") + " " + order(5).getInt("pay_way"));
     }
 
     @Test
@@ -225,6 +243,11 @@ public class OrderTest {
         RecyclerView timeline = express.findViewById(R.id.recyclerView);
         assertEquals("快件已到达 广州转运中心 2025-12-07 08:30 卖家已发货 顺丰速运 SF1000000003 2025-12-06 10:00",
                 Launcher.texts(timeline));
+    }
+
+    /** WeChat (its stand-in) answers the screen's pay request by starting the app's WXPayEntryActivity, which closes. */
+    private static void weChatLeavesUnpaid(Activity screen) {
+        assertTrue(AppRun.follow(screen, WXPayEntryActivity.class).isFinishing());
     }
 
     /** The Alipay stand-in answers paid (only a test may), keeping the order string it was given. */

@@ -1,7 +1,7 @@
 package com.tencent.mm.sdk.modelbase;
 
 /**
- * Stand-in for the WeChat open SDK (billing; no WeChat app on this device, so no payment is ever made).
+ * Stand-in for the WeChat open SDK (billing; an installed WeChat whose user leaves every payment unpaid).
  */
 public abstract class BaseReq {
 }

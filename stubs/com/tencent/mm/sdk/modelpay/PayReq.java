@@ -3,7 +3,7 @@ package com.tencent.mm.sdk.modelpay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * Stand-in for the WeChat open SDK (billing; no WeChat app on this device, so no payment is ever made).
+ * Stand-in for the WeChat open SDK (billing; an installed WeChat whose user leaves every payment unpaid).
  */
 public class PayReq extends BaseReq {
     public String appId;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * Stand-in for the WeChat open SDK (billing; no WeChat app on this device, so no payment is ever made).
+ * Stand-in for the WeChat open SDK (billing; an installed WeChat whose user leaves every payment unpaid).
  */
 public interface IWXAPI {
     boolean isWXAppInstalled();

@@ -4,7 +4,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the WeChat open SDK (billing; no WeChat app on this device, so no payment is ever made).
+ * Stand-in for the WeChat open SDK (billing; an installed WeChat whose user leaves every payment unpaid).
  */
 public interface IWXAPIEventHandler {
     void onReq(BaseReq req);
