@@ -160,8 +160,7 @@ public class OrderTest {
     public void anUnpaidOrderIsOpenedAndPaidAgain() throws Exception {
         MyOrderActivity orders = openOrders(1);
         ListView list = tab(orders, R.id.dfkOrder, 2);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.formBotton).performClick();
-        OrderPayActivity pay = AppRun.follow(orders, OrderPayActivity.class);
+        OrderPayActivity pay = payAgain(orders, list);
         assertEquals("订单未付款", text(pay, R.id.titleTextView));
         assertEquals("2099.00", text(pay, R.id.gopriceTV));
         pay.findViewById(R.id.aliPay).performClick();
@@ -178,9 +177,7 @@ public class OrderTest {
     @Test
     public void anUnpaidOrderLeftUnpaidInWeChatShowsTheFailPage() throws Exception {
         MyOrderActivity orders = openOrders(1);
-        ListView list = tab(orders, R.id.dfkOrder, 2);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.formBotton).performClick();
-        OrderPayActivity pay = AppRun.follow(orders, OrderPayActivity.class);
+        OrderPayActivity pay = payAgain(orders, tab(orders, R.id.dfkOrder, 2));
         pay.findViewById(R.id.wechatPay).performClick();
         pay.findViewById(R.id.buyNow).performClick();
         weChatLeavesUnpaid(pay);
@@ -281,6 +278,12 @@ public class OrderTest {
         ListView list = orders.findViewById(R.id.pull_refresh_list);
         AppRun.waitUntil(() -> list.getAdapter().getCount() > 0);
         return orders;
+    }
+
+    /** The unpaid tab's second order (seed order 5) opened by its pay button. */
+    private static OrderPayActivity payAgain(MyOrderActivity orders, ListView list) {
+        list.getAdapter().getView(1, null, list).findViewById(R.id.formBotton).performClick();
+        return AppRun.follow(orders, OrderPayActivity.class);
     }
 
     private static ListView tab(MyOrderActivity orders, int tab, int rows) {
