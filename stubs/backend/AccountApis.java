@@ -17,14 +17,14 @@ class AccountApis {
         apis.put("account_head", AccountApis::head);
     }
 
-    /** The account fields the app reads after a login, with the token it sends from now on. */
+    /** The account fields the app reads after a login (those the account has), with the token it sends from now on. */
     static JSONObject accountReply(JSONObject account, String token) throws Exception {
         return new JSONObject()
-                .put("uid", account.getInt("uid"))
-                .put("uname", account.getString("uname"))
-                .put("nick", account.getString("nick"))
-                .put("head_img", account.getString("head_img"))
-                .put("admin", account.getInt("admin"))
+                .put("uid", account.opt("uid"))
+                .put("uname", account.opt("uname"))
+                .put("nick", account.opt("nick"))
+                .put("head_img", account.opt("head_img"))
+                .put("admin", account.opt("admin"))
                 .put("token", token);
     }
 

@@ -47,17 +47,17 @@ class OtherApis {
         return new JSONObject();
     }
 
-    /** The caller's service records (seed key "repairs", RepairVO rows by uid). */
+    /** The caller's service records (seed key "repairs", RepairVO rows by uid); no list without that key. */
     static JSONObject repairInfo(BackendServer.Call call) throws Exception {
         int uid = call.account().getInt("uid");
-        JSONArray repairs = call.store.seed.getJSONArray("repairs");
+        JSONArray repairs = call.store.seed.optJSONArray("repairs");
         JSONArray list = new JSONArray();
-        for (int i = 0; i < repairs.length(); i++) {
+        for (int i = 0; repairs != null && i < repairs.length(); i++) {
             if (repairs.getJSONObject(i).getInt("uid") == uid) {
                 list.put(repairs.getJSONObject(i));
             }
         }
-        return new JSONObject().put("list", list);
+        return new JSONObject().put("list", repairs == null ? null : list);
     }
 
     /** The sale types (seed key "sale_types"). */

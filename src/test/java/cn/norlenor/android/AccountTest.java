@@ -37,7 +37,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 import cn.norlenor.android.activity.AgreementActivity;
@@ -51,6 +55,10 @@ import cn.norlenor.android.activity.SystemSettingActivity;
 import cn.norlenor.android.fragment.HomePageFragment;
 import cn.norlenor.android.fragment.LoginFragment;
 import cn.norlenor.android.fragment.RegistarFragment;
+import cn.norlenor.android.http.api.AccountManagerApi;
+import cn.norlenor.android.http.api.ApiCallback;
+import cn.norlenor.android.http.api.ProductManagerApi;
+import cn.norlenor.android.vo.base.BaseVO;
 import cn.smssdk.SMSSDK;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +84,7 @@ public class AccountTest {
     }
 
     @Test
-    public void logInChecksItsFieldsAndShowsTheServersRefusal() {
+    public void logInChecksItsFieldsAndShowsTheServersRefusalOrABadReply() throws Exception {
         LoginActivity login = openLogin(AppRun.startToHome());
         logIn(login, "", "buyer123");
         assertEquals("手机号为空.", ShadowToast.getTextOfLatestToast());
@@ -84,7 +92,33 @@ public class AccountTest {
         assertEquals("密码为空.", ShadowToast.getTextOfLatestToast());
         logIn(login, "13800000001", "wrong");
         closeAlert("手机号或密码错误");
+        // a reply without the account's nick
+        server.store.accounts.getJSONObject(0).remove("nick");
+        logIn(login, "13800000001", "buyer123");
+        closeAlert("数据异常");
         assertFalse(App.isLogin);
+    }
+
+    @Test
+    public void anApiMissingFromTheAppsListIsReportedOnce() throws Exception {
+        App.apiUtils.apiMap.remove("account_login");
+        App.apiUtils.apiMap.remove("goods_detail");
+        List<String> answers = new CopyOnWriteArrayList<>();
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void onSuccess(LinkedList<BaseVO> list, String msg) {
+                answers.add(msg);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+        };
+        AccountManagerApi.getInstence().doLogin(new HashMap<>(), callback);
+        ProductManagerApi.getInstence().getProductDetails(1, callback);
+        Thread.sleep(500); // a request sent anyway would fail on its worker thread by now
+        assertEquals(Collections.nCopies(2, "500 请求无响应，未找到接口数据"), answers);
     }
 
     @Test

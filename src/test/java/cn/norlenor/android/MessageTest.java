@@ -171,6 +171,16 @@ public class MessageTest {
     }
 
     @Test
+    public void serviceRecordsWithoutAListFromTheServerShowADataErrorAndClose() {
+        server.store.seed.remove("repairs");
+        MainHomeActivity home = AppRun.startLoggedIn(1);
+        my(home).findViewById(R.id.myFeedbackService).performClick();
+        RepairActivity repair = AppRun.follow(home, RepairActivity.class);
+        closeAlert("数据异常");
+        assertTrue(repair.isFinishing());
+    }
+
+    @Test
     public void clearingTheCacheEmptiesTheCacheFolders() throws Exception {
         SystemSettingActivity settings = settings(AppRun.startLoggedIn(1));
         File cached = new File(FileTools.getInstance()._cacheDir, "picture.jpg");

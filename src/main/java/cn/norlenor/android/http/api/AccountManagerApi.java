@@ -56,6 +56,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("account_login");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HttpTools.getInstence().doPostSync(api, null, params, new BaseCallback.OnResponseCallback() {
                 @Override
@@ -84,6 +85,7 @@ public class AccountManagerApi {
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "parase json error: "+e.getLocalizedMessage());
+                        callback.onError(501, "数据异常");
                     }
                 }
             });
@@ -95,6 +97,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("account_register");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HttpTools.getInstence().doPostSync(api, null, params, new BaseCallback.OnResponseCallback() {
                 @Override
@@ -121,6 +124,7 @@ public class AccountManagerApi {
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "parase json error: "+e.getLocalizedMessage());
+                        callback.onError(501, "数据异常");
                     }
                 }
             });
@@ -132,6 +136,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("account_pwdreset");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HttpTools.getInstence().doPostSync(api, null, params, new BaseCallback.OnResponseCallback() {
                 @Override
@@ -165,6 +170,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("account_logout");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             // The caller's header map is sent as given, and there are no body parameters.
             HttpTools.getInstence().doPostSync(api, header, null, new BaseCallback.OnResponseCallback() {
@@ -189,6 +195,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("account_loginauto");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             // The saved token is sent as a "token" header rather than as a form parameter. This
             // request has no body parameters.
@@ -204,8 +211,8 @@ public class AccountManagerApi {
                 public void onSuccess(JSONObject jsonObj) {
                     LinkedList<BaseVO> rtn = new LinkedList<>();
                     try {
-                        // This is the same six-field parse as login, but a parse failure here is
-                        // reported to the callback as 501.
+                        // This is the same six-field parse as login, and a parse failure here is
+                        // reported to the callback as 501 too.
                         AccountVO avo = new AccountVO();
                         avo.setUid(jsonObj.getInt("uid"));
                         avo.setUname(jsonObj.getString("uname"));
@@ -234,6 +241,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_addrarea");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
 
             // This request is sent with no header and no parameters, so fetching areas needs no
@@ -310,6 +318,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_addrlist");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             // The token is read from App.access_token at call time, so a later change to that
@@ -369,6 +378,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_addredit");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -426,6 +436,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_addrget");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -467,6 +478,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_addrselect");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -515,6 +527,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_addrdel");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -567,6 +580,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_items");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -637,6 +651,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("fav_items");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -687,6 +702,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("fav_del");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -730,6 +746,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("fav_add");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -774,6 +791,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("account_head");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -817,6 +835,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("user_repairinfo");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -845,6 +864,8 @@ public class AccountManagerApi {
                                 // A fixed success text is passed as the message, not a server
                                 // value.
                                 callback.onSuccess(rtn, "数据获取成功");
+                            }else{
+                                callback.onError(501,"数据异常");
                             }
                         }else{
                             String msg = "";
@@ -872,6 +893,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("sale_items");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -937,6 +959,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("sale_submit");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1023,6 +1046,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("sale_post");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1081,6 +1105,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("sale_detail");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1132,6 +1157,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("sale_publish");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1181,6 +1207,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_submit");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1228,6 +1255,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_detail");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1265,6 +1293,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_pay");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1309,6 +1338,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_cancel");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1342,6 +1372,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_receive");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);
@@ -1375,6 +1406,7 @@ public class AccountManagerApi {
             ApiVO api = App.apiUtils.getApis("order_post");
             if( api == null ){
                 callback.onError(500,"请求无响应，未找到接口数据");
+                return;
             }
             HashMap<String,String> header = new HashMap<>();
             header.put("token", App.access_token);

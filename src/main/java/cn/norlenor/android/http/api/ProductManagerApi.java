@@ -53,6 +53,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("goods_facade");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			// Every request sends the current App.access_token as the "token" header.
@@ -107,6 +108,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("goods_detail");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -151,6 +153,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("goods_category");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -224,6 +227,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("sale_typeList");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -322,6 +326,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("sale_onsale");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -370,6 +375,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("sale_deleteImage");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -418,6 +424,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("chat_tree");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -483,6 +490,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("goods_items");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
@@ -551,6 +559,7 @@ public class ProductManagerApi {
 			final ApiVO api = App.apiUtils.getApis("order_warranty");
 			if (api == null) {
 				callback.onError(500, "请求无响应，未找到接口数据");
+				return;
 			}
 			final HashMap<String, String> header = new HashMap<String, String>();
 			header.put("token", App.access_token);
