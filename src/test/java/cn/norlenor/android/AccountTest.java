@@ -210,6 +210,9 @@ public class AccountTest {
         shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(home).getNextStartedActivity();
         assertEquals("content://media/external/images/media/7", crop.getDataString());
+        // a crop that wrote no picture: the upload fails and says so
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
+        closeAlert("上传失败: 网络异常");
         byte[] picture = Files.readAllBytes(Paths.get("stubs/backend/files/face.png"));
         Files.write(Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture);
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);

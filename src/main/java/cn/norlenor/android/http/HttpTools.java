@@ -1,5 +1,6 @@
 package cn.norlenor.android.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cn.norlenor.android.App;
@@ -94,6 +95,7 @@ public class HttpTools {
                     Response response = call.execute();
                     Log.e(TAG, "response end");
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         if (callback != null) {
                             callback.onError(500, "网络异常");
                         }
@@ -235,15 +237,13 @@ public class HttpTools {
                                 if (callback != null) {
                                     callback.onSuccess(result);
                                 }
-                            } else if (resultCode == 1) {
-                                if (api.isNeed_verity()) {
-                                    // 读取缓存
-                                    String cache = App.sharedPreferences.readPreference(api.getApi_name(), "");
-                                    JSONObject record = new JSONObject(cache);
-                                    Log.e(TAG, "<缓存>" + api.getApi_name() + " 返回JSON： " + cache);
-                                    if (callback != null) {
-                                        callback.onSuccess(record);
-                                    }
+                            } else if (resultCode == 1 && api.isNeed_verity()) {
+                                // 读取缓存
+                                String cache = App.sharedPreferences.readPreference(api.getApi_name(), "");
+                                JSONObject record = new JSONObject(cache);
+                                Log.e(TAG, "<缓存>" + api.getApi_name() + " 返回JSON： " + cache);
+                                if (callback != null) {
+                                    callback.onSuccess(record);
                                 }
                             } else {
                                 if (callback != null) {
@@ -267,6 +267,10 @@ public class HttpTools {
                 }
             });
         } catch (Exception e) {
+            Log.e(TAG, "error: " + e.getLocalizedMessage(), e);
+            if (callback != null) {
+                callback.onError(500, "网络异常");
+            }
         }
     }
 
@@ -309,6 +313,7 @@ public class HttpTools {
                     Response response = call.execute();
                     if (!response.isSuccessful()) {
                         Log.e(TAG, "响应异常");
+                        response.body().close();
                         if (callback != null) {
                             callback.onError(500, "网络异常");
                         }
@@ -408,6 +413,7 @@ public class HttpTools {
                     Response response = call.execute();
                     if (!response.isSuccessful()) {
                         Log.e(TAG, "响应异常");
+                        response.body().close();
                         if (callback != null) {
                             callback.onError(500, "网络异常");
                         }
@@ -488,13 +494,16 @@ public class HttpTools {
                     requestBuilder = requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            Request request = requestBuilder.build();
+            Request request = requestBuilder.addHeader("App", App.APP_HEADER).build();
             Call call = mOkHttpClient.newCall(request);
             Log.e(TAG, "开始执行POST, body: " + body.toString());
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.e(TAG, "error: " + e.getLocalizedMessage());
+                    if (callback != null) {
+                        callback.onError(500, "网络异常");
+                    }
                 }
 
                 @Override
@@ -533,11 +542,15 @@ public class HttpTools {
                             callback.onError(400103, "服务器返回的数据格式异常.");
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "", e);
                     }
                 }
             });
         } catch (Exception e) {
             Log.e(TAG, "<post>error: " + e.getLocalizedMessage());
+            if (callback != null) {
+                callback.onError(500, "网络异常");
+            }
         }
     }
 
@@ -572,6 +585,7 @@ public class HttpTools {
                     Response response = call.execute();
                     if (!response.isSuccessful()) {
                         Log.e(TAG, "响应异常");
+                        response.body().close();
                         if (callback != null) {
                             callback.onError(500, "网络异常");
                         }
@@ -617,6 +631,9 @@ public class HttpTools {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "", e);
+                    if (callback != null) {
+                        callback.onError(500, "网络异常");
+                    }
                 }
             }
         }.start();
@@ -644,7 +661,7 @@ public class HttpTools {
         url += "&";
         url += filedName;
         url += "=";
-        url += filedValue;
+        url += Uri.encode(filedValue);
         return url;
     }
 }

@@ -31,9 +31,8 @@ public class UserTableService {
         UserTableVO vo = null;
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery("select * from  user_table" , null);
-        // Reads only the first row the query returns, in SQLite's default order. If the table is
-        // empty, the result is null.
+        Cursor cursor = db.rawQuery("select * from  user_table order by id desc" , null);
+        // Reads the latest saved row (the highest id). If the table is empty, the result is null.
         if (cursor.moveToNext()){
             vo = new UserTableVO();
             // Column indexes follow the order in onCreate: id, access_token, logintime, tel, nick.
@@ -43,6 +42,7 @@ public class UserTableService {
             vo.setTel(cursor.getString(3));
             vo.setNick(cursor.getString(4));
         }
+        cursor.close();
 
         return vo;
     }

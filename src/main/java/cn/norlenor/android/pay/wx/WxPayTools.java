@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,9 +33,8 @@ public class WxPayTools implements IPay {
 	public void onPay(String oParams, float oAmount) {
 		try {
 
-			// onPayStart fires before oParams is parsed, so a malformed JSON string still reports
-			// a start. Anything thrown later reaches only the catch below, which logs it and calls
-			// no listener.
+			// onPayStart fires before oParams is parsed, so a malformed JSON string reports a
+			// start and then, from the catch below, an error.
 			onPayListener.onPayStart();
 
 			wxPayVO = new WxPayVO();
@@ -71,12 +71,18 @@ public class WxPayTools implements IPay {
             req.nonceStr   = wxPayVO.getNoncestr();
             req.timeStamp  = wxPayVO.getTimestamp();
             req.sign       = wxPayVO.getSign();
-            // Its result is only logged; no listener callback follows the send in this method.
+            // A request sent gets its answer later through WXPayEntryActivity; one not sent is an error.
             boolean result = api.sendReq(req);
 
             Log.e(TAG, "*** send Req" + wxPayVO.toString());
             Log.e(TAG, "*** send Req result: " + result);
+            if (!result) {
+            	onPayListener.onPayError("发起支付失败", "100125", null);
+            }
 
+		} catch (JSONException e) {
+			Log.e(TAG, "err: ", e);
+			onPayListener.onPayError("支付参数错误", "100121", e);
 		} catch (Exception e) {
 			Log.e(TAG, "err: ", e);
 		}
