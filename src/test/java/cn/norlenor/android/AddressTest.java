@@ -48,6 +48,9 @@ public class AddressTest {
         ListView list = openAddresses().findViewById(R.id.addrListView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("王小明 13800000001 北京市北京市海淀区 中关村大街1号 邮编： 100080", row(list, 0));
+        // the 广州 address (no postcode) in the row view the 北京 one showed
+        assertEquals("王小明 13800000001 广东省广州市天河区 天河路2号 邮编：",
+                Launcher.texts(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)));
         assertFalse(((AddressVO) list.getAdapter().getItem(0)).isbDef());
         assertTrue(((AddressVO) list.getAdapter().getItem(1)).isbDef());
     }

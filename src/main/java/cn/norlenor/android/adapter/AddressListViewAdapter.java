@@ -42,10 +42,11 @@ public class AddressListViewAdapter extends ArrayAdapter<AddressVO> implements A
     }
 
     /**
-     * Empties and refills the shared list in place. This does not notify, so the caller must call
-     * notifyDataSetChanged afterwards.
+     * Empties and refills the shared list in place, from a copy of nList, so the shared list itself
+     * may be passed. This does not notify, so the caller must call notifyDataSetChanged afterwards.
      */
     public void updateList(LinkedList<AddressVO> nList) {
+        nList = new LinkedList<AddressVO>(nList);
         this.mList.removeAll(mList);
         this.mList.addAll(nList);
     }
@@ -122,6 +123,8 @@ public class AddressListViewAdapter extends ArrayAdapter<AddressVO> implements A
         viewHolder.addr_phone.setText(vo.getTel());
         if(vo.getPostcode()>0)
             viewHolder.addr_code.setText(Long.toString(vo.getPostcode()));
+        else
+            viewHolder.addr_code.setText("");
         viewHolder.idx=position;
 
         // In default-icon mode only the default address shows its mark, and INVISIBLE keeps the

@@ -45,9 +45,8 @@ public class MyListViewAdapter extends ArrayAdapter<String> {
 
     public void updateList(LinkedList<String> list) {
 
-        mList.removeAll(mList);
         // getItem and getCount read mList, not the superclass storage, so the list set here is
-        // what gets shown.
+        // what gets shown. The old list is left as its holder has it.
         mList = list;
 
         Log.e(TAG, "list size: " + mList.size());

@@ -272,6 +272,13 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderVO> implements AbsLi
                 buyOrSellTV.setText("我是卖家");
                 buyOrSellTV.setTextColor(parent.getResources().getColor(R.color.orange_word));
             }
+            else {
+                orderType = -1;
+                buyOrSellTV.setText("");
+                dealStatusTV.setText("");
+                deleteOrderButton.setVisibility(View.GONE);
+                formButton.setVisibility(View.GONE);
+            }
 
             // As buyer, only unpaid orders (0 and 1) show the cancel button. The form button's
             // label and visibility follow its click handling.

@@ -72,6 +72,8 @@ public class PopupMenuAdapter extends ArrayAdapter<MenuPopupItem> {
 
         if (drawable != null) {
             holder.icon.setImageDrawable(drawable);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.title.setText(title);
 

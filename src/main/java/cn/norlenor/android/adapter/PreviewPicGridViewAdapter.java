@@ -38,11 +38,9 @@ public class PreviewPicGridViewAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * The old list is emptied before the reference is swapped, so any other holder of it sees it
-     * empty. The adapter then keeps the caller's list object itself.
+     * The adapter keeps the caller's list object itself; the old list is left as it is.
      */
     public void updateList(LinkedList<String> picList) {
-        this.picList.removeAll(this.picList);
         this.picList = picList;
 
         this.notifyDataSetChanged();
@@ -86,10 +84,13 @@ public class PreviewPicGridViewAdapter extends ArrayAdapter<String> {
 
         File cache = new File(str);
         // Picasso is asked to load only a path that exists on disk; for any other path no request
-        // is made.
+        // is made, and the cell is cleared.
         if (cache.exists()) {
             Uri photoUriCache = Uri.fromFile(cache);
             Picasso.with(getContext()).load(photoUriCache).placeholder(R.drawable.detail_user_deflogo).fit().centerInside().into(viewHolder.uploadPicIV);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHolder.uploadPicIV);
+            viewHolder.uploadPicIV.setImageDrawable(null);
         }
 
         return convertView;

@@ -32,8 +32,8 @@ public class ProductListViewAdapter extends ArrayAdapter<ProductVO> implements A
      * The adapter is also the ListView's item click listener and registers itself here.
      */
     public ProductListViewAdapter(HomePageFragment parent, ListView listView, int textViewResourceId, LinkedList<ProductVO> list) {
-        // getItem is inherited and reads the list passed to ArrayAdapter here, while getCount
-        // reads mList.
+        // getItem and getCount read mList, which updateList swaps, not the list passed to
+        // ArrayAdapter here.
         super(parent.getActivity(), R.layout.layout_product_list, list);
         this.parent = parent;
         this.mList = list;
@@ -56,6 +56,11 @@ public class ProductListViewAdapter extends ArrayAdapter<ProductVO> implements A
     @Override
     public int getCount() {
         return mList.size();
+    }
+
+    @Override
+    public ProductVO getItem(int position) {
+        return mList.get(position);
     }
 
     @Override

@@ -41,8 +41,10 @@ public class RepairRecyclerViewAdapter extends RecyclerView.Adapter<RepairRecycl
      * Does not notify; the caller must call notifyDataSetChanged or a range notify.
      */
     public void updateList(LinkedList<RepairVO> list) {
+        // A copy first, so passing the kept list itself refills it with its own rows.
+        LinkedList<RepairVO> nList = new LinkedList<RepairVO>(list);
         paramsList.removeAll(paramsList);
-        paramsList.addAll(list);
+        paramsList.addAll(nList);
     }
 
     @Override

@@ -35,11 +35,10 @@ public class SaleTypeListViewAdapter extends ArrayAdapter<SaleTypeVO> implements
     }
 
     /**
-     * Empties the current list, which may be the caller's original, then adopts newList and
-     * refreshes.
+     * Adopts newList and refreshes; the current list, which may be the caller's original, is left
+     * as it is.
      */
     public void updateList(LinkedList<SaleTypeVO> newList){
-        mList.removeAll(mList);
         mList = newList;
 
         notifyDataSetChanged();

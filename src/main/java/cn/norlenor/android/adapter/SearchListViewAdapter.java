@@ -40,7 +40,7 @@ public class SearchListViewAdapter extends ArrayAdapter<ProductVO> implements Ad
         super(act, R.layout.layout_product_list, list);
         mParent = act;
         // The adapter keeps its own copy of the rows. updateList refills this copy, and getCount
-        // reports its size.
+        // and getItem read it.
         mList = new LinkedList<ProductVO>();
         mList.addAll(list);
         this.listView = listView;
@@ -66,6 +66,11 @@ public class SearchListViewAdapter extends ArrayAdapter<ProductVO> implements Ad
     @Override
     public int getCount() {
         return mList.size();
+    }
+
+    @Override
+    public ProductVO getItem(int position) {
+        return mList.get(position);
     }
 
     @Override

@@ -133,11 +133,12 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             view.setTag(viewHolder);
             updateItems(viewHolder, i);
             viewList.add(view);
-            // The first page starts as the animation target, and curSubItemNum becomes the number
-            // of items it shows.
-            if (i == 0) {
+            // The page the pager shows (the first one at the start, the last one when fewer pages
+            // remain) is the animation target, and curSubItemNum becomes the number of items it
+            // shows.
+            if (i == Math.min(iCurrentPage, iPageCount - 1)) {
                 mViewHolder = viewHolder;
-                curSubItemNum = getCurrentItemNum(0);
+                curSubItemNum = getCurrentItemNum(i);
 
             }
         }
@@ -481,11 +482,13 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             Log.e(TAG, "mViewHolder == null");
         } else {
 
-            // With no items no animation would ever finish, so the pager is hidden instead.
+            // With no items no animation would ever finish, so the pager is hidden instead, and
+            // shown again once there are items to slide in.
             if (curSubItemNum <= 0) {
                 Log.e(TAG, ">>>>>>>>>>>>> 无入场数据");
                 mViewPager.setVisibility(View.GONE);
             } else {
+                mViewPager.setVisibility(View.VISIBLE);
                 // The counter is reset before starting, so counts from an earlier phase do not end
                 // this one early.
                 iAniFinishNum = 0;

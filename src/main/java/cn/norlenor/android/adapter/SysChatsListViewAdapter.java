@@ -63,6 +63,11 @@ public class SysChatsListViewAdapter extends ArrayAdapter<SysChatVO>
 		return mList.size();
 	}
 
+	@Override
+	public SysChatVO getItem(int position) {
+		return mList.get(position);
+	}
+
 	private class ViewHolder { 
 		TextView msgTitleTV;  
 		TextView msgContentTV;  

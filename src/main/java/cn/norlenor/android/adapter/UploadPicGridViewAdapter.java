@@ -299,7 +299,7 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 			} else {
 				Uri.parse(str);
 				File photoFileCache = new File(str);
-				// A missing local file loads nothing into the view.
+				// A missing local file loads nothing into the view, and clears it.
 				if ( photoFileCache.exists()) {
 					Uri photoUriCache = Uri.fromFile(photoFileCache);
 					Picasso.with(getContext()).load(photoUriCache)
@@ -308,6 +308,9 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 							.fit()
 							.centerInside()
 							.into(uploadPicIV);
+				} else {
+					Picasso.with(getContext()).cancelRequest(uploadPicIV);
+					uploadPicIV.setImageDrawable(null);
 				}
 			}
 		}

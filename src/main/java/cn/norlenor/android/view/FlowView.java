@@ -33,9 +33,9 @@ public class FlowView extends View {
         this.title = sTitle;
         MAX_FLOW = this.title.length;
         // Spaces the circles evenly between 80px margins. Width 1080 with 4 titles gives
-        // (1080-160)/3 = 306, so the circles sit at x 80, 386, 692 and 998. A single title divides
-        // by zero and throws here.
-        iAvgW = (screenWidth - 160) / (MAX_FLOW - 1);
+        // (1080-160)/3 = 306, so the circles sit at x 80, 386, 692 and 998. A single title has no
+        // spacing and sits at x 80.
+        iAvgW = MAX_FLOW > 1 ? (screenWidth - 160) / (MAX_FLOW - 1) : 0;
         unSignPaint = new Paint();
         unSignPaint.setColor(Color.rgb(155, 155, 155));
         unSignPaint.setAntiAlias(true);

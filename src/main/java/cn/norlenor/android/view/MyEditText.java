@@ -31,7 +31,10 @@ public class MyEditText extends EditText {
 
     @Override
     protected void onDraw(Canvas paramCanvas) {
-        paramCanvas.drawLine(getTop(), getBottom(), getRight(), getLeft(), linePaint);
+        super.onDraw(paramCanvas);
+        // The line runs along the field's bottom edge, in the field's own (scrolled) coordinates.
+        int y = getScrollY() + getHeight() - 1;
+        paramCanvas.drawLine(getScrollX(), y, getScrollX() + getWidth(), y, linePaint);
         paramCanvas.save();
     }
 }
