@@ -123,7 +123,7 @@ public class AppRun {
         waitUntil(() -> true);
     }
 
-    private static ActivityController<?> controller(Activity activity) {
+    static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 }

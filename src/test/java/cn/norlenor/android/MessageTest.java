@@ -182,6 +182,19 @@ public class MessageTest {
 
     @Test
     public void theTabDotsFollowTheServersUnreadCountsAndMyTabFollowsTheOrders() throws Exception {
+        // the server fails the first poll (HTTP 500): the next poll still comes
+        server.store.seed.put("sys_messages", new JSONArray(server.store.seed.getJSONArray("sys_messages").toString()) {
+            boolean failed;
+
+            @Override
+            public int length() {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("server error");
+                }
+                return super.length();
+            }
+        });
         MainHomeActivity home = AppRun.startLoggedIn(1);
         View msgDot = home.findViewById(R.id.msg_reddot_iv);
         View myDot = home.findViewById(R.id.id_tab_four).findViewById(R.id.my_reddot_iv);
@@ -195,6 +208,21 @@ public class MessageTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         home.findViewById(R.id.id_tab_one).performClick();
         assertEquals(View.VISIBLE, myDot.getVisibility());
+    }
+
+    @Test
+    public void aRedDotAnswerAfterTheHomeScreenIsDestroyedStartsNoMorePolls() {
+        MainHomeActivity home = AppRun.startLoggedIn(1);
+        int[] polls = {0};
+        App.mObservable.addObserver((observable, data) -> polls[0]++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, polls[0]);
+        // the home screen is destroyed while the server's answer is on its way
+        AppRun.controller(home).pause().stop().destroy();
+        View msgDot = home.findViewById(R.id.msg_reddot_iv);
+        AppRun.waitUntil(() -> msgDot.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, polls[0]);
     }
 
     @Test

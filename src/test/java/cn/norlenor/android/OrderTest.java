@@ -137,6 +137,18 @@ public class OrderTest {
     }
 
     @Test
+    public void aWarrantyAmountTheServerRefusesIsShownAndTheOrderCloses() throws Exception {
+        ProductDetailActivity detail = openDetail(0);
+        // the inspected iPhone 6 (product 11) loses its inspection on the server meanwhile
+        for (int i = 0; i < server.store.products.length(); i++) {
+            server.store.products.getJSONObject(i).put("inspection", 0);
+        }
+        ProductOrderActivity order = openOrder(detail);
+        closeAlert("该商品不提供质保");
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
     public void myOrdersListFiveAtATimeInFourTabsWithRedDots() {
         MyOrderActivity orders = openOrders(1);
         ListView list = orders.findViewById(R.id.pull_refresh_list);

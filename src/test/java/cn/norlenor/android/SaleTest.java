@@ -249,6 +249,16 @@ public class SaleTest {
     }
 
     @Test
+    public void myPublishedItemsStopWatchingTheRedDotsWhenClosedByTheBackKey() {
+        MyPublishActivity mine = myPublish(AppRun.startLoggedIn(1));
+        int watching = App.mObservable.countObservers();
+        mine.onBackPressed();
+        assertTrue(mine.isFinishing());
+        AppRun.controller(mine).pause().stop().destroy();
+        assertEquals(watching - 1, App.mObservable.countObservers());
+    }
+
+    @Test
     public void anItemTakenOffSaleLeavesItsCategoryAndComesBack() throws Exception {
         MainHomeActivity home = AppRun.startLoggedIn(1);
         assertEquals(3, rows(category(home, 0)));

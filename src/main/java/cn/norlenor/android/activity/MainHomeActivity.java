@@ -387,10 +387,13 @@ public class MainHomeActivity extends BaseActivity {
     			break;
     		}
     		
-    		case 2001: {	// 小红点数据已更新
+    		case 2001: {	// 小红点数据已更新 (或请求失败, 沿用旧数据)
     			updateRedDot();
     			
-    			mHandler.postDelayed(GlobalDataCheck, 10000);
+    			// A reply that comes after onDestroy polls no more.
+    			if (!isDestroyed()) {
+    				mHandler.postDelayed(GlobalDataCheck, 10000);
+    			}
     			break;
     		}
     		}
@@ -462,7 +465,8 @@ public class MainHomeActivity extends BaseActivity {
 
 			@Override
 			public void onError(int resultCode, String msg) {
-				
+				// A failed poll keeps the old counts and polls again.
+				mHandler.sendEmptyMessage(2001);
 			}
 		});
 	}

@@ -189,6 +189,7 @@ public class MyFavorActivity extends BaseActivity {
 					@Override
 					public void onError(int resultCode, String msg) {
 						closeWaitingDialog(null);
+						createErrorDialog(msg, null);
 					}
 					
 				});

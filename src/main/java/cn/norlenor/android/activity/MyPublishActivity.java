@@ -35,7 +35,7 @@ import java.util.Observer;
 
 /**
  * Lists the user's own goods on two tabs, published and unpublished, with a red dot on a tab that
- * has new status. It registers with App.mObservable, but update only logs.
+ * has new status. It registers with App.mObservable until it is destroyed, but update only logs.
  */
 public class MyPublishActivity extends BaseActivity implements Observer {
 
@@ -218,6 +218,12 @@ public class MyPublishActivity extends BaseActivity implements Observer {
         super.onResume();
         // Marks this as the current activity each time it comes to the front.
         App.baseActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        App.mObservable.deleteObserver(this);
+        super.onDestroy();
     }
 
     private void getSaleItems(final int pub_ok) {

@@ -429,8 +429,8 @@ public class OrderPayActivity extends BaseActivity {
                 showWaittingDialog(new Runnable() {
                     @Override
                     public void run() {
-                        // On success the screen closes after the success dialog. On error only the
-                        // waiting dialog closes, and the form stays for another try.
+                        // On success the screen closes after the success dialog. On error the
+                        // server's message shows, and the form stays for another try.
                         AccountManagerApi.getInstence().orderPosted(orderVO.getId(), expStr, express_id, new ApiCallback() {
                             @Override
                             public void onSuccess(LinkedList<BaseVO> mList, String msg) {
@@ -445,6 +445,7 @@ public class OrderPayActivity extends BaseActivity {
                             @Override
                             public void onError(int resultCode, String msg) {
                                 closeWaitingDialog(null);
+                                createErrorDialog(msg, null);
                             }
                         });
                     }
@@ -650,6 +651,7 @@ public class OrderPayActivity extends BaseActivity {
                     @Override
                     public void onError(int resultCode, String msg) {
                         closeWaitingDialog(null);
+                        createErrorDialog(msg, null);
                     }
                 });
             }
@@ -689,6 +691,7 @@ public class OrderPayActivity extends BaseActivity {
 
             @Override
             public void onError(int resultCode, String msg) {
+                createErrorDialog(msg, null);
             }
         });
     }

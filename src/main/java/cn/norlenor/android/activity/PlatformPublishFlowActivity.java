@@ -777,7 +777,9 @@ public class PlatformPublishFlowActivity extends BaseActivity implements ChooseP
             o.inSampleSize = scale;
             o.inJustDecodeBounds = false;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            fis.close();
+            fis = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o);
             Log.e(TAG, "*** 原图片大小：w: " + bitmap.getWidth() + ", h: " + bitmap.getHeight());
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, o.outWidth, o.outHeight, null, true);
             Log.e(TAG, "*** 压缩后图片大小：w: " + bitmap.getWidth() + ", h: " + bitmap.getHeight());
@@ -803,9 +805,9 @@ public class PlatformPublishFlowActivity extends BaseActivity implements ChooseP
         }
     }
 
-    protected String saveJpeg(Bitmap bitmap) {
-        // The output is named by the current millisecond. The name is returned even if writing
-        // failed.
+    protected String saveJpeg(Bitmap bitmap) throws IOException {
+        // The output is named by the current millisecond. A failed write throws, so the caller
+        // keeps the crop.
         String filename = System.currentTimeMillis() + ".jpg";
         File output = new File(cacheFile, filename);
         BufferedOutputStream bos = null;
@@ -815,9 +817,9 @@ public class PlatformPublishFlowActivity extends BaseActivity implements ChooseP
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
         } catch (FileNotFoundException e) {
-
+            throw e;
         } catch (IOException e) {
-
+            throw e;
         } finally {
             if (bos != null) {
                 try {

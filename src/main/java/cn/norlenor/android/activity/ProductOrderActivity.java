@@ -457,7 +457,12 @@ public class ProductOrderActivity extends BaseActivity {
                 }
 
                 @Override public void onError(int resultCode, String msg) {
-
+                    // Without the amount there is nothing to buy at: the error shows and the screen closes.
+                    createErrorDialog(msg, new Runnable() {
+                        @Override public void run() {
+                            goBack();
+                        }
+                    });
                 }
             });
         } else {

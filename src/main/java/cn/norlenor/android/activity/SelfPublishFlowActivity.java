@@ -286,9 +286,11 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 			options.inSampleSize = scale;
 			options.inJustDecodeBounds = false;
 			
-			// The first stream was read by the bounds-only pass, so the real decode opens a fresh
-			// one.
-			Bitmap src = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			// The first stream was read by the bounds-only pass, so it is closed and the real
+			// decode opens a fresh one.
+			is.close();
+			is = new FileInputStream(f);
+			Bitmap src = BitmapFactory.decodeStream(is, null, options);
 			Log.e(TAG, "*** 原图片大小：" + "w: " + src.getWidth() + ", h: " + src.getHeight());
 			// After a full decode, outWidth and outHeight hold the sampled size, so this copies
 			// the whole decoded bitmap rather than cropping it.
@@ -317,7 +319,7 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 	/**
 	 * Bitmap转JPG
 	 */
-	protected String saveJpeg(Bitmap bitmap) {
+	protected String saveJpeg(Bitmap bitmap) throws IOException {
 		String filename = System.currentTimeMillis() + ".jpg";
 		File output = new File(cacheFile, filename);
 		
@@ -327,9 +329,9 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
 		} catch (FileNotFoundException e) {
-			//	出错时仍返回文件名
+			throw e;	//	出错时交给调用方, 保留原文件
 		} catch (IOException e) {
-			//	出错时仍返回文件名
+			throw e;
 		} finally {
 			if (bos != null) {
 				try {
@@ -339,8 +341,6 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 				}
 			}
 		}
-		// The name is returned even if writing failed. getFilePath then finds no file and gives
-		// "".
 		return filename;
 	}
 	
