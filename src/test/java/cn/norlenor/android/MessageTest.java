@@ -6,10 +6,14 @@ import static cn.norlenor.android.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -125,10 +131,31 @@ public class MessageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("关闭 消息详情 验机服务升级 2025-12-01 平台寄售的设备现在提供更详细的功能检测报告。",
                 Launcher.texts(dialog.getWindow().getDecorView()));
-        dialog.findViewById(R.id.closeButton).performClick();
+        // the Back key closes it too, and the row opens it again
+        dialog.onBackPressed();
+        AppRun.waitUntil(() -> true);
+        list.performItemClick(null, 0, 0);
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.chatTitle) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
         home.findViewById(R.id.id_tab_one).performClick();
         RecyclerView rows = messages(home);
         AppRun.waitUntil(() -> dot(rows, 1) == View.INVISIBLE);
+    }
+
+    @Test
+    public void theAppStartedAgainAfterBackShowsTheMessagesWaitOnItsNewHome() {
+        MainHomeActivity first = AppRun.startLoggedIn(2);
+        messages(first);
+        first.onBackPressed();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(first), "controller").pause().stop().destroy();
+        MainHomeActivity home = AppRun.startLoggedIn(2);
+        messages(home);
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(home, owner);
     }
 
     @Test

@@ -28,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -263,6 +265,18 @@ public class SaleTest {
         confirm("是否上架货品?");
         AppRun.waitUntil(() -> "下架".equals(onOff.getText().toString()));
         assertEquals(3, rows(category(home, 0)));
+    }
+
+    @Test
+    public void theTabsStopFollowingTheRedDotsWhenHomeIsLeftWithBack() {
+        MainHomeActivity home = AppRun.startLoggedIn(1);
+        home.findViewById(R.id.id_tab_two).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        home.findViewById(R.id.id_tab_four).performClick();
+        AppRun.waitUntil(() -> home.findViewById(R.id.platformPublishBtn) != null && home.findViewById(R.id.userTitle) != null);
+        home.onBackPressed();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").pause().stop().destroy();
+        assertEquals(0, App.mObservable.countObservers());
     }
 
     /** The publish tab's button opens its screen. */

@@ -84,6 +84,12 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 	@Override
 	protected void onDestroy() {
 		getSupportFragmentManager().removeOnBackStackChangedListener(this);
+		// Dialogs still showing go with this screen, so their windows do not outlive it.
+		closeBaseDialog(null);
+		closeWaitingDialog(null);
+		closeSuccessDialog(null);
+		closeConfirmDialog();
+		closeCamOrAlbumDialog();
 		super.onDestroy();
 	}
 	
@@ -224,6 +230,17 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 			});
 			mBaseDialog = localBuilder.create();
 			mBaseDialog.setCanceledOnTouchOutside(false);
+			// The Back key dismisses it too: the flag is reset then, as closeBaseDialog does.
+			mBaseDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (dialog == mBaseDialog) {
+						mBaseDialogFlag = false;
+						mBaseDialog = null;
+					}
+				}
+			});
 			if(listener!=null)
 			{
 				mBaseDialog.setOnShowListener(listener);

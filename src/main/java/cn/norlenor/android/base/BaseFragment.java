@@ -29,7 +29,6 @@ public class BaseFragment extends Fragment implements UpdateInf {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		super.onDestroyView();
 	}
 	
 	@Override

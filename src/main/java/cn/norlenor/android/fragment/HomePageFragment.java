@@ -184,7 +184,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		
 		initBackground(view);	//初始化底图
 		// Tab 1 is added to mViewList before tab 2, so page 0 is the search tab and page 1 the
-		// product tab, matching onClick.
+		// product tab, matching onClick. The pages of an earlier view are dropped first.
+		mViewList.clear();
 		initTab1(getActivity().getLayoutInflater());
 		initTab2(getActivity().getLayoutInflater());
 		
@@ -245,6 +246,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	public void onDestroyView() {
+		// The rotation stops with this view; onCreateView starts it again for the next one.
+		mHandler.removeCallbacks(BackgroundSwitch);
 		super.onDestroyView();
 	}
 	
@@ -631,10 +634,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				// 0, 1, 2, 0.
 				switch_id = (switch_id + 1) % BG_SWITCH_LENGTH;
 				// An OutOfMemoryError while loading the picture is swallowed so the handler keeps
-				// running; the old picture then stays on screen.
+				// running; the old picture then stays on screen and, with no fade-in to queue it,
+				// the next switch is queued here.
 				try {
 					bg_iv.setImageResource(BG_SWITCH_IMG[switch_id]);
 				} catch (OutOfMemoryError e) {
+					mHandler.postDelayed(BackgroundSwitch, BACKGROUND_SWITCH_TIME);
 				}
 				break;
 			case 3002:	// 底图淡入完成，更新文字

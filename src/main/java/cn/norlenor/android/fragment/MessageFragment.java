@@ -40,14 +40,14 @@ public class MessageFragment extends BaseFragment implements Observer{
     private static MessageFragment fragment = null;
 
     /**
-     * The parent is set only when the shared instance is first created. Later calls keep that
-     * first parent.
+     * One shared fragment is reused. The parent is reset on every call so that dialogs are shown
+     * on the activity passed most recently.
      */
     public static final MessageFragment getInstance(MainHomeActivity mParent){
         if(fragment == null){
             fragment = new MessageFragment();
-            fragment.setmParent(mParent);
         }
+        fragment.setmParent(mParent);
         return fragment;
     }
 
@@ -85,6 +85,12 @@ public class MessageFragment extends BaseFragment implements Observer{
         // no duplicates.
         App.mObservable.addObserver(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        App.mObservable.deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override

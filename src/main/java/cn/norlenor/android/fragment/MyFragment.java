@@ -270,6 +270,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 						noPermissionDenial();
 					}catch (Exception e) {
 						Log.e(TAG, "err, "+e.getLocalizedMessage(), e);
+						((BaseActivity) getActivity()).createErrorDialog("无法打开相机", null);
 					}
 				}
 				//相册
@@ -282,6 +283,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 						noPermissionDenial();
 					}catch (Exception e) {
 						Log.e(TAG, "err, "+e.getLocalizedMessage(), e);
+						((BaseActivity) getActivity()).createErrorDialog("无法打开相册", null);
 					}
 				}
 			}
@@ -327,6 +329,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
            startActivityForResult(intent, REQUEST_CODE_PHOTO_CUT);
        } catch (Exception e) {
     	   Log.e(TAG, "<startPhotoZoom> err: "+e.getLocalizedMessage(), e);
+    	   ((BaseActivity) getActivity()).createErrorDialog("无法裁剪照片", null);
        }
 	}
 	
@@ -420,6 +423,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 	}
 	
 	@Override
+	public void onDestroyView() {
+		App.mObservable.deleteObserver(this);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// The same instance is attached again later. Clearing the support Fragment's private child
@@ -466,7 +475,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 		if(bInitEnd){
 			accountVO = App.accountVO;
 			if(accountVO!=null){
-				userTitle.setText(accountVO.getUname());
+				userTitle.setText(accountVO.getNick());
 				setHeadImage(accountVO.getHead_img());
 			}
 		}

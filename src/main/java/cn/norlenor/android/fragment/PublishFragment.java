@@ -100,6 +100,7 @@ public class PublishFragment extends BaseFragment implements Observer{
 	
 	@Override
 	public void onDestroyView() {
+		App.mObservable.deleteObserver(this);
 		super.onDestroyView();
 	}
 	

@@ -119,6 +119,9 @@ public class RegistarFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         SMSSDK.unregisterEventHandler(eh);
+        // The countdown stops with this view; the next view starts with the code button free.
+        mHander.removeCallbacks(timeRunnalbe);
+        bGetVerity = false;
         super.onDestroyView();
     }
 
@@ -225,7 +228,9 @@ public class RegistarFragment extends BaseFragment {
                     Throwable throwable = (Throwable) data;
                     Log.e(TAG, "err:" + throwable.getLocalizedMessage(), throwable);
                     ((BaseActivity) getActivity()).closeWaitingDialog(null);
-                    if (bSmsSuccess) {
+                    if (event == 2) {
+                        ((BaseActivity) getActivity()).createErrorDialog("验证码获取失败.", null);
+                    } else if (bSmsSuccess) {
                         ((BaseActivity) getActivity()).createErrorDialog("手机号与验证码不符.", null);
                     }
                 }
