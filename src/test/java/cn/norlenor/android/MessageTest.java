@@ -34,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -148,7 +146,7 @@ public class MessageTest {
         MainHomeActivity first = AppRun.startLoggedIn(2);
         messages(first);
         first.onBackPressed();
-        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(first), "controller").pause().stop().destroy();
+        AppRun.controller(first).pause().stop().destroy();
         MainHomeActivity home = AppRun.startLoggedIn(2);
         messages(home);
         Context owner = ShadowDialog.getLatestDialog().getContext();

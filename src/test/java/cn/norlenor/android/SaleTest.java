@@ -28,11 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -285,7 +283,7 @@ public class SaleTest {
         home.findViewById(R.id.id_tab_four).performClick();
         AppRun.waitUntil(() -> home.findViewById(R.id.platformPublishBtn) != null && home.findViewById(R.id.userTitle) != null);
         home.onBackPressed();
-        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").pause().stop().destroy();
+        AppRun.controller(home).pause().stop().destroy();
         assertEquals(0, App.mObservable.countObservers());
     }
 
