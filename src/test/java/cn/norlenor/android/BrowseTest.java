@@ -73,6 +73,14 @@ public class BrowseTest {
         SearchActivity search = AppRun.follow(home, SearchActivity.class);
         ListView list = search.findViewById(R.id.pull_refresh_list);
         AppRun.waitUntil(() -> list.getAdapter().getCount() == 12);
+        // the second page fails once (its copy 112 unreadable), and comes when the end is reached again
+        all.getJSONObject(all.length() - 1).put("fav", "?");
+        list.setSelection(11);
+        AppRun.waitUntil(() -> ShadowLog.getLogsForTag("ProductManagerApi").stream()
+                .anyMatch(log -> log.msg.contains("<getProductItems>parase json error")));
+        synchronized (server.store) {
+            all.getJSONObject(all.length() - 1).remove("fav");
+        }
         list.setSelection(11);
         AppRun.waitUntil(() -> list.getAdapter().getCount() == 13);
         list.setSelection(12);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,21 @@ public class OrderTest {
         orders.findViewById(R.id.dshOrder).performClick();
         AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("我是买家 待收货 iPad Air 2 64G 银色 95新 ￥ 1899.00 物流信息", row(list, 0));
+    }
+
+    @Test
+    public void aPageForTheTabLeftMeanwhileStaysOutOfTheNewTab() {
+        MyOrderActivity orders = openOrders(1);
+        ListView list = orders.findViewById(R.id.pull_refresh_list);
+        // the server answers the all-orders tab's second page only once the unpaid tab is asked for
+        synchronized (server.store) {
+            list.setSelection(4);
+            AppRun.waitUntil(() -> logs("[GET]", "api=order_items") == 2);
+            orders.findViewById(R.id.dfkOrder).performClick();
+            AppRun.waitUntil(() -> logs("[GET]", "api=order_items") == 3);
+        }
+        AppRun.waitUntil(() -> logs("<order_items>返回", "") == 3 && list.getAdapter().getCount() == 2);
+        assertEquals("待付款 待付款", statuses(list));
     }
 
     @Test
@@ -301,6 +317,11 @@ public class OrderTest {
             }
         }
         return null;
+    }
+
+    /** How many lines HttpTools logged with both texts. */
+    private static long logs(String text, String and) {
+        return ShadowLog.getLogsForTag("HttpTools").stream().filter(log -> log.msg.contains(text) && log.msg.contains(and)).count();
     }
 
     private static String statuses(ListView list) {

@@ -51,6 +51,8 @@ public class MyOrderActivity extends BaseActivity {
 
 	private LinkedList<OrderVO> orderList;
 	private long lBefore					= 0;
+	// Counts tab switches, so a page reply for a tab left meanwhile is dropped.
+	private volatile int iTabSwitches		= 0;
 
 	private OrderListViewAdapter mViewAdapter;
 	
@@ -310,6 +312,7 @@ public class MyOrderActivity extends BaseActivity {
 		// in seconds.
 		bLock = false;
 		bFirstIn = true;
+		iTabSwitches++;
 		lBefore = System.currentTimeMillis() / 1000;
 		orderList.clear();
 		// Message 1001 pushes the now empty list to the adapter and refreshes the red dots before
@@ -345,10 +348,15 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	public void getOrderItems() {
+		final int tabSwitches = iTabSwitches;
 		AccountManagerApi.getInstence().getOrderItems(iCurrentMenu, 
 				lBefore, 0L, PAGE_NUMBER, new ApiCallback() {
 			@Override
 			public void onSuccess(LinkedList<BaseVO> mList, String msg) {
+				// The tab changed while this page was loading: it belongs to the old tab.
+				if (tabSwitches != iTabSwitches) {
+					return;
+				}
 				// On the UI thread, so it cannot cross a waiting dialog being opened there.
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -553,8 +561,8 @@ public class MyOrderActivity extends BaseActivity {
 					}
 					@Override
 					public void onError(int resultCode, String msg) {
-						// Failure only closes the dialog, with no message shown.
 						closeWaitingDialog(null);
+						createErrorDialog(msg, null);
 					}
 				});
 			}

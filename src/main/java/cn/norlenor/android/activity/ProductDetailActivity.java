@@ -106,6 +106,7 @@ public class ProductDetailActivity extends BaseActivity {
 		productVO = (ProductVO) getIntent().getSerializableExtra("ProductVO");
 		if (productVO == null) {
 			finishActivity(null);
+			return;
 		}
 
 		// MyScrollView监听器
@@ -447,6 +448,8 @@ public class ProductDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(LinkedList<BaseVO> mList, String msg) {
 						closeWaitingDialog(null);
+						// Added again after a cancel: the back button reports no change.
+						iResult = 999;
 						uiHandler.sendEmptyMessage(1001);
 					}
 
@@ -481,7 +484,7 @@ public class ProductDetailActivity extends BaseActivity {
 					public void onSuccess(LinkedList<BaseVO> mList, String msg) {
 						closeWaitingDialog(null);
 						// 3210 replaces the 999 sentinel, so the back button later reports that
-						// this product was removed from favourites.
+						// this product was removed from favourites, unless it is added again.
 						iResult = 3210;
 						uiHandler.sendEmptyMessage(1002);
 					}

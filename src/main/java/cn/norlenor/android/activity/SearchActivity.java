@@ -59,7 +59,8 @@ public class SearchActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 // Pushes mProductList to the adapter and reopens doSearch for the next page. It is
-                // sent after a non-empty page arrives and after a detail screen returns RESULT_OK.
+                // sent after a non-empty page arrives, after a page request fails and after a
+                // detail screen returns RESULT_OK.
                 case 2001: {
                     mViewAdapter.updateList(mProductList);
                     bLock = false;
@@ -172,6 +173,8 @@ public class SearchActivity extends BaseActivity {
                         @Override
                         public void onError(int resultCode, String msg) {
                             closeWaitingDialog(null);
+                            // Reopens doSearch, so reaching the end of the list asks for the page again.
+                            mHandler.sendEmptyMessage(2001);
                         }
                     });
     }
