@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 import cn.norlenor.android.activity.AddressManagerActivity;
@@ -86,6 +89,10 @@ public class AddressTest {
         // the wheels stand at 广东省 广州市 天河区: the district wheel holds 广州's districts
         pick(wheels, R.id.areaWheel, 1);
         wheels.findViewById(R.id.sureButton).performClick();
+        // reopened and cancelled, the picker leaves the confirmed area as it is
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        edit.findViewById(R.id.areaET).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         save(manager, edit, "保存成功.");
         ListView list = manager.findViewById(R.id.addrListView);
         assertEquals("王小明 13800000001 广东省广州市越秀区 天河路2号 邮编：", row(list, 1));

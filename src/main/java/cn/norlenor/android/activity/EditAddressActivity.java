@@ -69,6 +69,9 @@ public class EditAddressActivity extends BaseActivity {
 
 	// 用于保存所选的区域代码,来传参给服务器
 	public long areaCode = 0L;
+	// The code of the region the area field shows: the wheels' areaCode once confirmed. Saving
+	// sends this one, so a cancelled or reopened picker changes nothing.
+	private long areaCodeShown = 0L;
 
 	// 是否是新建地址
 	private boolean isNewAddress = true;
@@ -79,13 +82,14 @@ public class EditAddressActivity extends BaseActivity {
 		setContentView(R.layout.layout_edit_addr);
 
 		// Whether the "addressVo" extra is present decides between editing and creating. An
-		// existing address also seeds areaCode, so saving without touching the wheels keeps its
-		// old region code.
+		// existing address also seeds areaCode and areaCodeShown, so saving without confirming
+		// another region keeps its old region code.
 		addressVO = (AddressVO) getIntent().getSerializableExtra("addressVo");
 		if(addressVO != null){
 			// 用于更新地址,非新建
 			isNewAddress = false;
 			areaCode = addressVO.getCode();
+			areaCodeShown = areaCode;
 		}else{
 			// 新建地址
 			isNewAddress = true;
@@ -393,7 +397,7 @@ public class EditAddressActivity extends BaseActivity {
 				addressVO.setName(name);
 				addressVO.setTel(tel);
 				addressVO.setAddr(addr);
-				addressVO.setCode(areaCode);
+				addressVO.setCode(areaCodeShown);
 				addressVO.setArea(areaString);
 
 				// The postcode is optional: blank becomes "000000" and is stored as 0. Because it
@@ -502,6 +506,7 @@ public class EditAddressActivity extends BaseActivity {
 							// The picked names are joined with no separator, so "A", "B" and "C"
 							// show as "ABC".
 							areaEt.setText(countryStr + cityStr + areaStr);
+							areaCodeShown = areaCode;
 						}
 					});
 

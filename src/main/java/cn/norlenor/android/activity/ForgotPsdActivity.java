@@ -126,7 +126,7 @@ public class ForgotPsdActivity extends BaseActivity {
     private void submitInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uname", verityTel);
-        params.put("password", psdET.getText().toString());
+        params.put("password", psdET.getText().toString().trim());
         AccountManagerApi.getInstence().doResetPassword(params, new ApiCallback() {
             @Override
             public void onSuccess(LinkedList<BaseVO> mList, String access_token) {
@@ -245,6 +245,12 @@ public class ForgotPsdActivity extends BaseActivity {
                     closeWaitingDialog(null);
                     if (bSmsSuccess)
                         createErrorDialog("手机号与验证码不符.", null);
+                    else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                        // No code went out: the countdown ends so one can be asked for again.
+                        mHander.removeCallbacks(timeRunnalbe);
+                        mHander.sendEmptyMessage(1002);
+                        createErrorDialog("验证码发送失败.", null);
+                    }
                 }
             }
         };
