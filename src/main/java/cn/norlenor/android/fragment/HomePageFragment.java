@@ -386,11 +386,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		setSearchSubItem(idx);
 		subItemsViewPager.setVisibility(View.VISIBLE);
 		subItemsAdapter.updateList(subItemsList);
+		// The pager learns of the new page count before it is moved, else it throws.
+		subItemsAdapter.notifyDataSetChanged();
 		// Only moves to the first page when there is one, since category 0 yields none.
 		if(subItemsList.size() > 0){
 			subItemsViewPager.setCurrentItem(0);
 		}
-		subItemsAdapter.notifyDataSetChanged();
 		subItemsAdapter.setSlideInAni();
 	}	
 	

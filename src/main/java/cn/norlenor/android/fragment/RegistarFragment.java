@@ -157,7 +157,7 @@ public class RegistarFragment extends BaseFragment {
     private void submitRegInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uname", verityTel);
-        params.put("password", psdET.getText().toString());
+        params.put("password", psdET.getText().toString().trim());
         AccountManagerApi.getInstence().doRegister(params, new ApiCallback() {
             @Override
             public void onSuccess(LinkedList<BaseVO> mList, String msg) {
