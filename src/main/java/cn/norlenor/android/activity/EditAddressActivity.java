@@ -327,9 +327,9 @@ public class EditAddressActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if(isNewAddress) {
-				backToActivity(1);
+				backToActivity(AddressManagerActivity.NOTIFY_DATA_ADD);
 			} else {
-				backToActivity(3);
+				backToActivity(AddressManagerActivity.NOTIFY_DATA_MODIFY);
 			}
 		}
 	};
@@ -453,7 +453,7 @@ public class EditAddressActivity extends BaseActivity {
 	 * status under "addrStauts" and the address under "updateAddressVO".
 	 */
 	private void backToActivity(int status) {
-		if(status == 2) {
+		if(status == AddressManagerActivity.NOTIFY_DATA_DELETE) {
 			showToast("已删除", Toast.LENGTH_SHORT);
 		}
 		Intent resultIntent = new Intent();
@@ -551,7 +551,7 @@ public class EditAddressActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								backToActivity(2);
+								backToActivity(AddressManagerActivity.NOTIFY_DATA_DELETE);
 							}
 						});
 					}

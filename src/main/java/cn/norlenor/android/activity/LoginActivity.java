@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onNoDoubleClick(View v) {
                 Log.e(TAG, "返回");
-                popActivity(null, 2021);
+                popActivity(null, RESULT_CODE_LOGIN_FAIL);
             }
         });
         loginBtn.setOnClickListener(new NoDoubleClickListener() {
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 
     public void loginSuccess() {
         Log.e(TAG, "**** loginSuccess");
-        popActivity(null, 2020);
+        popActivity(null, RESULT_CODE_LOGIN_SUCCESS);
     }
 
     public void registerSuccess() {

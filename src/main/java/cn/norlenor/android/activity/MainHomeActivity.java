@@ -120,7 +120,7 @@ public class MainHomeActivity extends BaseActivity {
                 if (currentPage != 1) {
                 	if (!App.isLogin) {
                 		nextPage = 1;
-        				pushActivity(LoginActivity.class, 2121);
+        				pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
         			} else {
         				goNextPage(1);
         			}
@@ -134,7 +134,7 @@ public class MainHomeActivity extends BaseActivity {
                 if (currentPage != 2) {
                 	if (!App.isLogin) {
                 		nextPage = 2;
-        				pushActivity(LoginActivity.class, 2121);
+        				pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
         			} else {
         				goNextPage(2);
         			}
@@ -148,7 +148,7 @@ public class MainHomeActivity extends BaseActivity {
                 if (currentPage != 3) {
                 	if (!App.isLogin) {
                 		nextPage = 3;
-        				pushActivity(LoginActivity.class, 2121);
+        				pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
         			} else {
         				goNextPage(3);
         			}
@@ -358,10 +358,10 @@ public class MainHomeActivity extends BaseActivity {
 		Log.e(TAG, "MainHomeActivity: " +
 			requestCode + ", resultCode: " + resultCode);
 		
-		if (requestCode == 2121) {
-			if (resultCode == 2021) {
+		if (requestCode == REQUEST_CODE_LOGIN) {
+			if (resultCode == RESULT_CODE_LOGIN_FAIL) {
 				Log.e(TAG, "登录失败了....");
-			} else if (resultCode == 2020) {
+			} else if (resultCode == RESULT_CODE_LOGIN_SUCCESS) {
 				Log.e(TAG, "登录成功了....");
 				mHandler.sendEmptyMessage(1001);
 			}

@@ -24,6 +24,7 @@ import cn.norlenor.android.base.BaseActivity;
 import cn.norlenor.android.http.api.AccountManagerApi;
 import cn.norlenor.android.http.api.ApiCallback;
 import cn.norlenor.android.http.api.SystemManagerApi;
+import cn.norlenor.android.util.Global;
 import cn.norlenor.android.util.SystemUtil;
 import cn.norlenor.android.vo.ExpressInfoVO;
 import cn.norlenor.android.vo.OrderStatusVO;
@@ -431,7 +432,7 @@ public class MyOrderActivity extends BaseActivity {
 			Log.e(TAG, "******* 当前在全部订单页");
 			for(OrderVO vo : orderList) {
 				if(vo.getId() == order_id) {
-					vo.setStatus(2);
+					vo.setStatus(Global.ORDER_STATUS_UNDELIVER);
 					break;
 				}
 			}
@@ -489,7 +490,7 @@ public class MyOrderActivity extends BaseActivity {
 			Log.e(TAG, "******* 当前在全部订单页");
 			for(OrderVO vo : orderList) {
 				if(vo.getId() == order_id) {
-					vo.setStatus(5);
+					vo.setStatus(Global.ORDER_STATUS_CANCEL);
 					break;
 				}
 			}

@@ -196,7 +196,7 @@ public class ProductDetailActivity extends BaseActivity {
 				// only after a cancel succeeded, and only when leaving through this back button.
 				if (iResult != 999) {
 					// 取消收藏，OK
-					if (iResult == 3210) {
+					if (iResult == MyFavorActivity.RESULT_CODE_CANCEL_FAVOR_SUCCESS) {
 						Intent intent = new Intent();
 						intent.putExtra("ProductID", productVO.getId());
 						setResult(iResult, intent);
@@ -211,7 +211,7 @@ public class ProductDetailActivity extends BaseActivity {
 			@Override
 			public void onNoDoubleClick(View v) {
 				if (!App.isLogin) {
-					pushActivity(LoginActivity.class, 2121);
+					pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
 				} else {
 					if (productVO.getFav() > 0) {
 						cancelFavorConfirm(productVO.getId());
@@ -227,7 +227,7 @@ public class ProductDetailActivity extends BaseActivity {
 			@Override
 			public void onNoDoubleClick(View v) {
 				if (!App.isLogin) {
-					pushActivity(LoginActivity.class, 2121);
+					pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
 				} else {
 					goFeedbackPage();
 				}
@@ -248,7 +248,7 @@ public class ProductDetailActivity extends BaseActivity {
 			@Override
 			public void onNoDoubleClick(View v) {
 				if (!App.isLogin) {
-					pushActivity(LoginActivity.class, 2121);
+					pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
 				} else {
 					Log.e(TAG, "**** 立即购买");
 					goBuyPage();
@@ -485,7 +485,7 @@ public class ProductDetailActivity extends BaseActivity {
 						closeWaitingDialog(null);
 						// 3210 replaces the 999 sentinel, so the back button later reports that
 						// this product was removed from favourites, unless it is added again.
-						iResult = 3210;
+						iResult = MyFavorActivity.RESULT_CODE_CANCEL_FAVOR_SUCCESS;
 						uiHandler.sendEmptyMessage(1002);
 					}
 
@@ -674,7 +674,7 @@ public class ProductDetailActivity extends BaseActivity {
 	 */
 	public void replayFeedback(ChatVO chatVO) {
 		if (!App.isLogin) {
-			pushActivity(LoginActivity.class, 2121);
+			pushActivity(LoginActivity.class, REQUEST_CODE_LOGIN);
 		} else {
 			Intent intent = new Intent(getApplicationContext(), ReplayFeedbackActivity.class);
 			intent.putExtra("ProductId", productVO.getId());

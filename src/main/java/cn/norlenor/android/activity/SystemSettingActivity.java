@@ -14,6 +14,7 @@ import cn.norlenor.android.R;
 import cn.norlenor.android.activity.inf.NoDoubleClickListener;
 import cn.norlenor.android.base.BaseActivity;
 import cn.norlenor.android.file.FileTools;
+import cn.norlenor.android.fragment.MyFragment;
 import cn.norlenor.android.http.api.AccountManagerApi;
 import cn.norlenor.android.http.api.ApiCallback;
 import cn.norlenor.android.vo.base.BaseVO;
@@ -91,14 +92,14 @@ public class SystemSettingActivity extends BaseActivity {
                         // The local session is cleared and the page closed with 1991 whether or
                         // not the server call succeeds, so a failed request still logs out.
                         App.logout();
-                        myFinishActivity(1991);
+                        myFinishActivity(MyFragment.RESULT_CODE_LOGOUT);
                     }
 
                     @Override
                     public void onError(int resultCode, String msg) {
                         SystemSettingActivity.this.closeWaitingDialog(null);
                         App.logout();
-                        myFinishActivity(1991);
+                        myFinishActivity(MyFragment.RESULT_CODE_LOGOUT);
                     }
                 });
             }
