@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.norlenor.android.App;
 import cn.norlenor.android.R;
@@ -57,9 +58,9 @@ public class FeedbackActivity extends BaseActivity {
     private void submit() {
         final String content = contentET.getText().toString().trim();
         if ("".equals(content)) {
-            showToast("内容为空.", 1);
+            showToast("内容为空.", Toast.LENGTH_LONG);
         } else if (content.length() < 10) {
-            showToast("内容不得少于10个字.", 1);
+            showToast("内容不得少于10个字.", Toast.LENGTH_LONG);
         } else {
             showWaittingDialog(new Runnable() {
                 @Override

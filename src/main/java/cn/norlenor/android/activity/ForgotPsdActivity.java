@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norlenor.android.App;
 import cn.norlenor.android.R;
@@ -102,16 +103,16 @@ public class ForgotPsdActivity extends BaseActivity {
         String psd = psdET.getText().toString().trim();
         String repsd = repsdET.getText().toString().trim();
         if ("".equals(tel)) {
-            showToast("手机号为空。", 1);
+            showToast("手机号为空。", Toast.LENGTH_LONG);
         } else if ("".equals(verity)) {
-            showToast("请填写验证码.", 1);
+            showToast("请填写验证码.", Toast.LENGTH_LONG);
         } else if ("".equals(psd)) {
-            showToast("密码为空。", 1);
+            showToast("密码为空。", Toast.LENGTH_LONG);
         } else if (!psd.equals(repsd)) {
-            showToast("两次密码不一致。", 1);
+            showToast("两次密码不一致。", Toast.LENGTH_LONG);
         } else {
             if (!tel.equals(verityTel)) {
-                showToast("验证失败，手机号不符。", 1);
+                showToast("验证失败，手机号不符。", Toast.LENGTH_LONG);
             } else {
                 showWaittingDialog(new Runnable() {
                     @Override
@@ -165,9 +166,9 @@ public class ForgotPsdActivity extends BaseActivity {
     private void getSmsVerityCode() {
         String tel = unameET.getText().toString().trim();
         if ("".equals(tel)) {
-            showToast("请填写手机号.", 1);
+            showToast("请填写手机号.", Toast.LENGTH_LONG);
         } else if (tel.length() < 11) {
-            showToast("手机号不正确.", 1);
+            showToast("手机号不正确.", Toast.LENGTH_LONG);
         } else {
             if (!bGetVerity) {
                 iSec = 60;

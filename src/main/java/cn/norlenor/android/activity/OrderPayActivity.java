@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norlenor.android.App;
 import cn.norlenor.android.R;
@@ -420,10 +421,10 @@ public class OrderPayActivity extends BaseActivity {
             expNum = devinumET.getText().toString();
         }
         if(express_id <=0){
-            showToast("请选择快递公司.",0);
+            showToast("请选择快递公司.",Toast.LENGTH_SHORT);
         }else {
             if (expNum == null || "".equals(expNum)) {
-                showToast("请填写快递单号.",0);
+                showToast("请填写快递单号.",Toast.LENGTH_SHORT);
             } else {
                 final String expStr = expNum;
                 showWaittingDialog(new Runnable() {
@@ -462,9 +463,9 @@ public class OrderPayActivity extends BaseActivity {
      */
     private void doOrder() {
         if (addressVO == null) {
-            showToast("请选择收货地址.",1);
+            showToast("请选择收货地址.",Toast.LENGTH_LONG);
         } else if (payIndex == -1) {
-            showToast("请选择支付方式.",1);
+            showToast("请选择支付方式.",Toast.LENGTH_LONG);
         } else {
 
             showWaittingDialog(new Runnable() {
@@ -603,7 +604,7 @@ public class OrderPayActivity extends BaseActivity {
                     break;
                 case 1002:
                     String tips = (String)msg.obj;
-                    showToast(tips,0);
+                    showToast(tips,Toast.LENGTH_SHORT);
                     break;
                 case 2001:
                     closeWaitingDialog(null);

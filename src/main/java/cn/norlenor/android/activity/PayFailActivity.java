@@ -27,8 +27,7 @@ public class PayFailActivity extends BaseActivity {
     }
 
     private void payEnd(){
-        // -1 is the value of RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finishActivity(null);
     }
 

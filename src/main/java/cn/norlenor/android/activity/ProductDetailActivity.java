@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -363,7 +364,7 @@ public class ProductDetailActivity extends BaseActivity {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 			}
-		}, -2, -2);
+		}, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void closeProgressBar() {
@@ -403,7 +404,7 @@ public class ProductDetailActivity extends BaseActivity {
 				FaceCheckAsyncTask task = new FaceCheckAsyncTask();
 				task.execute(0);
 			}
-		}, -2, -2);
+		}, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	// 显示商品的详细参数
@@ -425,7 +426,7 @@ public class ProductDetailActivity extends BaseActivity {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 			}
-		}, -2, -2);
+		}, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	// 收藏提示与收藏

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norlenor.android.App;
 import cn.norlenor.android.R;
@@ -111,7 +112,7 @@ public class ReplayFeedbackActivity extends BaseActivity {
         Log.e(TAG, "sContent: " + sContent);
         // An empty reply shows a toast and sends nothing.
         if ("".equals(sContent)) {
-            showToast("回复内容不能为空！", 1);
+            showToast("回复内容不能为空！", Toast.LENGTH_LONG);
             return;
         } else {
             showWaittingDialog(new Runnable() {
