@@ -76,7 +76,7 @@ public class AgreementActivity extends BaseActivity {
 	      br.close();
 	    }
 	    catch (Exception e) {
-	      Log.e("" + "", "err: " + e.getLocalizedMessage());
+	      Log.e("", "err: " + e.getLocalizedMessage());
 	    }
 	    finally {
 	      if (is != null) {

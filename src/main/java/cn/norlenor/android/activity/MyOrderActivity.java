@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity {
 
 		// The screen is split into four tabs, so one step of the underline is a quarter of its
 		// width.
-		underLineMoveOffset = (int) screenWidth / 4;     
+		underLineMoveOffset = screenWidth / 4;     
 
 		lBefore = System.currentTimeMillis() / 1000;  //每次刷新的第一条记录时间戳，从最新的开始滚动
 		// This must exist before the tab holders are built, because their constructors call reset,

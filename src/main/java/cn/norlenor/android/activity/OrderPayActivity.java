@@ -404,8 +404,7 @@ public class OrderPayActivity extends BaseActivity {
         // Only a successful return from the address picker replaces addressVO, and a cancelled
         // pick keeps the current one. A successful result must carry "AddressChoose".
         if (requestCode == REQUEST_CODE_ADDR_CHOOSE && resultCode == RESULT_OK) {
-            AddressVO avo = (AddressVO) data.getSerializableExtra("AddressChoose");
-            addressVO = avo;
+            addressVO = (AddressVO) data.getSerializableExtra("AddressChoose");
             mHander.sendEmptyMessage(1001);
         }
 
@@ -566,7 +565,7 @@ public class OrderPayActivity extends BaseActivity {
      */
     private void paySuccess(){
         Intent intent = new Intent(OrderPayActivity.this,
-                cn.norlenor.android.activity.PaySuccessActivity.class);
+                PaySuccessActivity.class);
         intent.putExtra("FromFlag", 2);
         intent.putExtra("OrderId", orderVO.getId());
         startActivity(intent);
@@ -642,8 +641,7 @@ public class OrderPayActivity extends BaseActivity {
                         if (mList.size() > 0) {
                             LinkedList<SaleTypeVO> expressList = new LinkedList<SaleTypeVO>();
                             for (BaseVO vo : mList) {
-                                SaleTypeVO vo1 = (SaleTypeVO) vo;
-                                expressList.add(vo1);
+                                expressList.add((SaleTypeVO) vo);
                             }
                             App.expressInfoList = expressList;
                             mHander.sendEmptyMessage(1003);

@@ -244,8 +244,7 @@ public class ProductOrderActivity extends BaseActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_ADDR_CHOOSE) { //地址选择
             if (resultCode == RESULT_OK) {
-                AddressVO avo = (AddressVO) data.getSerializableExtra("AddressChoose");
-                addressVO = avo;
+                addressVO = (AddressVO) data.getSerializableExtra("AddressChoose");
                 mHander.sendEmptyMessage(1001);
             }
         } else if (requestCode == REQUEST_CODE_PAY_FAIL) {
