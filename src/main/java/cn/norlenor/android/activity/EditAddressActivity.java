@@ -158,7 +158,7 @@ public class EditAddressActivity extends BaseActivity {
 		areaEt.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
-				hintKbTwo();
+				hideKeyboard();
 				showAreaDialog();
 			}
 		});
@@ -169,7 +169,7 @@ public class EditAddressActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus) {
-				    hintKbTwo();
+				    hideKeyboard();
 				    showAreaDialog();
 				}
 			}
@@ -272,7 +272,7 @@ public class EditAddressActivity extends BaseActivity {
 		}
 	}
 
-	private void closeAreaWheeloDialog() {
+	private void closeAreaWheelDialog() {
 		// Dropping the reference makes the next showAreaDialog rebuild the dialog and rerun
 		// initAreaWheel, so wheel positions are not kept after cancel or confirm. countryStr,
 		// cityStr, areaStr and areaCode keep their last values.
@@ -469,7 +469,7 @@ public class EditAddressActivity extends BaseActivity {
 		finishActivity(null);
 	}
 
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.areaEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
@@ -494,7 +494,7 @@ public class EditAddressActivity extends BaseActivity {
 					new NoDoubleClickListener() {
 						@Override
 						public void onNoDoubleClick(View v) {
-							closeAreaWheeloDialog();
+							closeAreaWheelDialog();
 						}
 					});
 
@@ -502,7 +502,7 @@ public class EditAddressActivity extends BaseActivity {
 					new NoDoubleClickListener() {
 						@Override
 						public void onNoDoubleClick(View v) {
-							closeAreaWheeloDialog();
+							closeAreaWheelDialog();
 							// The picked names are joined with no separator, so "A", "B" and "C"
 							// show as "ABC".
 							areaEt.setText(countryStr + cityStr + areaStr);
@@ -518,7 +518,7 @@ public class EditAddressActivity extends BaseActivity {
 
 			initAreaWheel(window);
 		} else {
-			// Reached when the dialog was dismissed without closeAreaWheeloDialog, for example by
+			// Reached when the dialog was dismissed without closeAreaWheelDialog, for example by
 			// touching outside it, so the wheels reopen where they were left.
 			wheelDialog.show();
 		}

@@ -370,13 +370,13 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private void addWarrantyLeftDays(LinearLayout ly_layout) {
-        RelativeLayout payWayLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.sub_warranty, null);
-        TextView days = (TextView) payWayLayout.findViewById(R.id.leftDays);
+        RelativeLayout warrantyDaysLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.sub_warranty, null);
+        TextView days = (TextView) warrantyDaysLayout.findViewById(R.id.leftDays);
 
         days.setText(orderVO.getWarranty_days());
 
 
-        ly_layout.addView(payWayLayout);
+        ly_layout.addView(warrantyDaysLayout);
     }
 
     @Override

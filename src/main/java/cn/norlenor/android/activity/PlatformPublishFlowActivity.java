@@ -583,7 +583,7 @@ public class PlatformPublishFlowActivity extends BaseActivity implements ChooseP
 
     /*** 展示多维度参数 ***/
 
-    private void getParams_2() {
+    private void loadParamsList() {
         paramsList = new LinkedList<ProductParams>();
         paramsList.add(new ProductParams(true, "基础参数", true));
         paramsList.add(new ProductParams(false, Global.PRODUCT_DETAIL_PARAMS.get("type"), productVO.getDetailParamsByKeys("type"), false));
@@ -611,7 +611,7 @@ public class PlatformPublishFlowActivity extends BaseActivity implements ChooseP
 
     public void showParamsDialog() {
         // The list is rebuilt on every call, so the dialog reflects the current productVO.
-        getParams_2();
+        loadParamsList();
         RelativeLayout layout = (RelativeLayout) this.getLayoutInflater().inflate(R.layout.dialog_params_detail, null);
         RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.paramsListView);
         recyclerView.setHasFixedSize(true);

@@ -258,7 +258,7 @@ public class ProductDetailActivity extends BaseActivity {
 		});
 
 		// 基础参数
-		getParams_2();
+		loadParamsList();
 
 		// 获取评论信息列表
 		getPdcChatTree(feedback_offset, PAGE_COUNT);
@@ -272,7 +272,7 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	// 获取基础参数
-	private void getParams_2() {
+	private void loadParamsList() {
 		// The list is rebuilt from productVO on each call. The adapter shows rows in list order,
 		// so each group title (flag true) must come directly before its rows.
 		paramsList = new LinkedList<ProductParams>();

@@ -88,7 +88,7 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 	/** 产品VO */
 	private ProductVO productVO = null;
 	
-	String[] PDC_TPPE_STR = {"iPhone", "iPad", "Mac"};
+	String[] PDC_TYPE_STR = {"iPhone", "iPad", "Mac"};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -421,7 +421,7 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 		LinkedList<SaleTypeVO> saleTypeList = new LinkedList<SaleTypeVO>();
 		// Ids are array positions 0 to 2, the same ids getPdcType returns.
 		int idx = 0;
-		for (String s : PDC_TPPE_STR) {
+		for (String s : PDC_TYPE_STR) {
 			SaleTypeVO svo = new SaleTypeVO();
 			svo.setId(idx);
 			svo.setType(s);
@@ -577,7 +577,7 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 					for (CategoryVO th : thSub) {
 						if (th.getId() == id) {
 							SaleTypeVO svo = new SaleTypeVO();
-							svo.setType(PDC_TPPE_STR[idx]);
+							svo.setType(PDC_TYPE_STR[idx]);
 							svo.setId(idx);
 							return svo;
 						}
@@ -585,7 +585,7 @@ public class SelfPublishFlowActivity extends BaseActivity implements ChoosePictu
 				} else {
 					if (sec.getId() == id) {
 						SaleTypeVO svo = new SaleTypeVO();
-						svo.setType(PDC_TPPE_STR[idx]);
+						svo.setType(PDC_TYPE_STR[idx]);
 						svo.setId(idx);
 						return svo;
 					}

@@ -41,7 +41,7 @@ public class SysChatItemsActivity extends BaseActivity {
      */
     private static final int PAGE_COUNT = 7;
     private long searchTimeCursor = 0;
-    private long getSearchTimeCursor_old = 0;
+    private long searchTimeCursorOld = 0;
     private boolean bLock = false;
 
     private ListView mListView;
@@ -89,7 +89,7 @@ public class SysChatItemsActivity extends BaseActivity {
         // Paging starts at the current time in seconds (milliseconds divided by 1000) and moves
         // toward older timestamps as pages arrive.
         searchTimeCursor = System.currentTimeMillis() / 1000;
-        getSearchTimeCursor_old = searchTimeCursor;
+        searchTimeCursorOld = searchTimeCursor;
     }
 
     @Override
