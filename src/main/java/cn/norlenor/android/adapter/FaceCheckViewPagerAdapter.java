@@ -82,7 +82,7 @@ public class FaceCheckViewPagerAdapter extends PagerAdapter implements ViewPager
 
         //  表面列表循环
         while (iterator.hasNext()) {
-            HashMap<String, Integer> list = iterator.next();
+            HashMap<String, Integer> surfaceResult = iterator.next();
             // idx is incremented first, so idx-1 is the zero-based position of the current surface
             // entry: the first map uses surface 0.
             idx++;
@@ -94,27 +94,27 @@ public class FaceCheckViewPagerAdapter extends PagerAdapter implements ViewPager
                 continue;
             HashMap<String, PointVO> pointsHm = surfaceVO.getPointsHm();
             // 用来控制点的VO,取PointVO中坐标
-            FaceCheckVO fvo01 = new FaceCheckVO();
+            FaceCheckVO faceCheckVO = new FaceCheckVO();
             Iterator<Map.Entry<String, PointVO>> pointsEntries = pointsHm.entrySet().iterator();
             while (pointsEntries.hasNext()) {
                 Map.Entry<String, PointVO> points = pointsEntries.next();
                 PointVO pointVO = points.getValue();
 
                 // 该表面的检测结果中包含此点时状态为1, 否则为0
-                if (list.containsKey(pointVO.key)) {
-                    fvo01.addPoint(pointVO.x, pointVO.y, pointVO.tx, pointVO.ty, 1, pointVO.getValue(1));
+                if (surfaceResult.containsKey(pointVO.key)) {
+                    faceCheckVO.addPoint(pointVO.x, pointVO.y, pointVO.tx, pointVO.ty, 1, pointVO.getValue(1));
                 } else {
-                    fvo01.addPoint(pointVO.x, pointVO.y, pointVO.tx, pointVO.ty, 0, pointVO.getValue(0));
+                    faceCheckVO.addPoint(pointVO.x, pointVO.y, pointVO.tx, pointVO.ty, 0, pointVO.getValue(0));
                 }
             }
 
             //  设置视图对应的图片
-            FaceCheckView fview01 = new FaceCheckView(act, dialogW, fvo01);
+            FaceCheckView faceCheckView = new FaceCheckView(act, dialogW, faceCheckVO);
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory.
             // The image arrives asynchronously after the view is added.
-            Picasso.with(act).load(surfaceVO.getImages()).config(Bitmap.Config.RGB_565).into(fview01);
+            Picasso.with(act).load(surfaceVO.getImages()).config(Bitmap.Config.RGB_565).into(faceCheckView);
 
-            mViewList.add(fview01);
+            mViewList.add(faceCheckView);
         }
     }
 

@@ -47,11 +47,11 @@ public class FavorListViewAdapter extends ArrayAdapter<ProductVO>  implements Ad
     }
 
     /**
-     * LinkedList.remove(int) removes by position, so pid must be an index in 0..size-1, or an
+     * LinkedList.remove(int) removes by position, so position must be an index in 0..size-1, or an
      * IndexOutOfBoundsException is thrown.
      */
-    public void deleteItem(int pid) {
-        mList.remove(pid);
+    public void deleteItem(int position) {
+        mList.remove(position);
         notifyDataSetChanged();
     }
 

@@ -73,7 +73,7 @@ public class MyListViewAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
-        String res = getItem(position);
+        String url = getItem(position);
         SystemUtil.dip2px(mContext, 10.0f);
 
         ViewHolder viewHolder;
@@ -115,12 +115,12 @@ public class MyListViewAdapter extends ArrayAdapter<String> {
         viewHolder.position = position;
 
         // Strings that do not start with "http" load nothing into the view.
-        if (res.startsWith("http")) {
+        if (url.startsWith("http")) {
 
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. fit() waits until the
             // view has a size.
             Picasso.with(mContext).
-                    load(res).config(Bitmap.Config.RGB_565).fit().centerCrop().into(viewHolder.imageView);
+                    load(url).config(Bitmap.Config.RGB_565).fit().centerCrop().into(viewHolder.imageView);
         }
 
         return convertView;
@@ -227,17 +227,17 @@ public class MyListViewAdapter extends ArrayAdapter<String> {
 
         public void initView() {
 
-            for (String str : picList) {
+            for (String url : picList) {
 
                 RelativeLayout layout = (RelativeLayout)mAcitivty.getLayoutInflater().inflate(R.layout.item_picture, null);
                 layout.setBackgroundColor(Color.BLACK);
 
                 ImageView iv = (ImageView)layout.findViewById(R.id.mIV);
 
-                if (str.startsWith("http")) {
+                if (url.startsWith("http")) {
 
                     Picasso.with(mContext).
-                            load(str).config(Bitmap.Config.RGB_565).fit().centerInside().into(iv);
+                            load(url).config(Bitmap.Config.RGB_565).fit().centerInside().into(iv);
                 }
 
                 // Tapping any picture closes the whole gallery.

@@ -61,7 +61,7 @@ public class PreviewPicGridViewAdapter extends ArrayAdapter<String> {
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        String str = getItem(position);
+        String path = getItem(position);
 
         final ViewHolder viewHolder;
         if (convertView == null) {
@@ -82,7 +82,7 @@ public class PreviewPicGridViewAdapter extends ArrayAdapter<String> {
 
         viewHolder.position = position;
 
-        File cache = new File(str);
+        File cache = new File(path);
         // Picasso is asked to load only a path that exists on disk; for any other path no request
         // is made, and the cell is cleared.
         if (cache.exists()) {

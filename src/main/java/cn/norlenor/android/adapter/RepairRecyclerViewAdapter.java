@@ -27,14 +27,14 @@ public class RepairRecyclerViewAdapter extends RecyclerView.Adapter<RepairRecycl
     private Activity act;
     private LayoutInflater mInflater;
 
-    LinkedList<RepairVO> paramsList;
+    LinkedList<RepairVO> repairList;
 
     public RepairRecyclerViewAdapter(Activity act, LinkedList<RepairVO> list) {
         this.act = act;
         mInflater = LayoutInflater.from(act);
 
         // Keeps the caller's list object, so updateList empties and refills the caller's list too.
-        this.paramsList = list;
+        this.repairList = list;
     }
 
     /**
@@ -43,13 +43,13 @@ public class RepairRecyclerViewAdapter extends RecyclerView.Adapter<RepairRecycl
     public void updateList(LinkedList<RepairVO> list) {
         // A copy first, so passing the kept list itself refills it with its own rows.
         LinkedList<RepairVO> nList = new LinkedList<RepairVO>(list);
-        paramsList.removeAll(paramsList);
-        paramsList.addAll(nList);
+        repairList.removeAll(repairList);
+        repairList.addAll(nList);
     }
 
     @Override
     public int getItemCount() {
-        return paramsList.size();
+        return repairList.size();
     }
 
     @Override
@@ -61,18 +61,18 @@ public class RepairRecyclerViewAdapter extends RecyclerView.Adapter<RepairRecycl
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        RepairVO param = paramsList.get(position);
+        RepairVO repairVO = repairList.get(position);
         // 重置view
         holder.reset();
-        holder.pdcTitle.setText(param.getType());
-        holder.repairStatus.setText(param.getDesc());
-        if (param.getPic() != null && !"".equals(param.getPic())) {
-            Picasso.with(act).load(param.getPic()).placeholder(R.drawable.image_placeholder).fit().centerInside().into(holder.pdcLogo);
+        holder.pdcTitle.setText(repairVO.getType());
+        holder.repairStatus.setText(repairVO.getDesc());
+        if (repairVO.getPic() != null && !"".equals(repairVO.getPic())) {
+            Picasso.with(act).load(repairVO.getPic()).placeholder(R.drawable.image_placeholder).fit().centerInside().into(holder.pdcLogo);
         } else { // 没有头像 给默认头像，防止遍历到网络图片没有加载出来...
             Picasso.with(act).load(R.drawable.image_placeholder).fit().centerInside().into(holder.pdcLogo);
         }
 
-        holder.setRepairList(param.getItemsList()); // 设置报修项目
+        holder.setRepairList(repairVO.getItemsList()); // 设置报修项目
     }
 
     /**

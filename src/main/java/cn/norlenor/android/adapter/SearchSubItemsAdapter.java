@@ -26,14 +26,14 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Pager that shows search items in pages of up to _MAX_PAGE_ (4) fixed slots. It also tracks the
+ * Pager that shows search items in pages of up to ITEMS_PER_PAGE (4) fixed slots. It also tracks the
  * selected slot and runs the slide-in and slide-out animations for the visible page.
  */
 public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     private static final String TAG = "SearchSubItemsAdapter";
 
-    private static final int _MAX_PAGE_ = 4;
+    private static final int ITEMS_PER_PAGE = 4;
     private List<LinearLayout> viewList;
     private List<SearchItemVO> itemsList;
     private ViewPager mViewPager;
@@ -62,10 +62,10 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             iPageCount = 1;
             curSubItemNum = 0;
             iAniFinishNum = 0;
-        } else if (list.size() % _MAX_PAGE_ > 0) {
-            iPageCount = (list.size() / _MAX_PAGE_) + 1;
+        } else if (list.size() % ITEMS_PER_PAGE > 0) {
+            iPageCount = (list.size() / ITEMS_PER_PAGE) + 1;
         } else {
-            iPageCount = list.size() / _MAX_PAGE_;
+            iPageCount = list.size() / ITEMS_PER_PAGE;
         }
         viewPager.setOnPageChangeListener(this);
         initView();
@@ -80,7 +80,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             ViewHolder viewHolder = new ViewHolder();
 
             // item 01
-            obj01 = new SubItemsObject(i * _MAX_PAGE_ + 0);
+            obj01 = new SubItemsObject(i * ITEMS_PER_PAGE + 0);
             obj01.itemLayout = (LinearLayout) view.findViewById(R.id.sub_item01);
             obj01.imageView = (ImageView) view.findViewById(R.id.sub_item01_iv);
             obj01.textView = (TextView) view.findViewById(R.id.sub_item01_tv);
@@ -92,7 +92,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             });
             viewHolder.itemsHm.put(0, obj01);
             // item 02
-            obj02 = new SubItemsObject(i * _MAX_PAGE_ + 1);
+            obj02 = new SubItemsObject(i * ITEMS_PER_PAGE + 1);
             obj02.itemLayout = (LinearLayout) view.findViewById(R.id.sub_item02);
             obj02.imageView = (ImageView) view.findViewById(R.id.sub_item02_iv);
             obj02.textView = (TextView) view.findViewById(R.id.sub_item02_tv);
@@ -104,7 +104,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             });
             viewHolder.itemsHm.put(1, obj02);
             // item 03
-            obj03 = new SubItemsObject(i * _MAX_PAGE_ + 2);
+            obj03 = new SubItemsObject(i * ITEMS_PER_PAGE + 2);
             obj03.itemLayout = (LinearLayout) view.findViewById(R.id.sub_item03);
             obj03.imageView = (ImageView) view.findViewById(R.id.sub_item03_iv);
             obj03.textView = (TextView) view.findViewById(R.id.sub_item03_tv);
@@ -116,7 +116,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             });
             viewHolder.itemsHm.put(2, obj03);
             // item 04
-            obj04 = new SubItemsObject(i * _MAX_PAGE_ + 3);
+            obj04 = new SubItemsObject(i * ITEMS_PER_PAGE + 3);
             obj04.itemLayout = (LinearLayout) view.findViewById(R.id.sub_item04);
             obj04.imageView = (ImageView) view.findViewById(R.id.sub_item04_iv);
             obj04.textView = (TextView) view.findViewById(R.id.sub_item04_tv);
@@ -150,10 +150,10 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
             iPageCount = 1;
             curSubItemNum = 0;
             iAniFinishNum = 0;
-        } else if (list.size() % _MAX_PAGE_ > 0) {
-            iPageCount = (list.size() / _MAX_PAGE_) + 1;
+        } else if (list.size() % ITEMS_PER_PAGE > 0) {
+            iPageCount = (list.size() / ITEMS_PER_PAGE) + 1;
         } else {
-            iPageCount = list.size() / _MAX_PAGE_;
+            iPageCount = list.size() / ITEMS_PER_PAGE;
         }
         // All pages are rebuilt from scratch, so slot objects and selection state start over.
         viewList.removeAll(viewList);
@@ -195,13 +195,13 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
      * example, 9 items on 3 pages give 1 on page 2. An empty list gives 0.
      */
     private int getCurrentItemNum(int position) {
-        int icurSubItemNum = _MAX_PAGE_;
+        int icurSubItemNum = ITEMS_PER_PAGE;
         int listSize = itemsList.size();
         if (listSize <= 0) {
             icurSubItemNum = 0;
-        } else if (listSize % _MAX_PAGE_ != 0) {
+        } else if (listSize % ITEMS_PER_PAGE != 0) {
             if (position == iPageCount - 1) {
-                icurSubItemNum = listSize % _MAX_PAGE_;
+                icurSubItemNum = listSize % ITEMS_PER_PAGE;
             }
         }
 
@@ -211,17 +211,17 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
     private void updateItems(ViewHolder holder, int position) {
         int listSize = itemsList.size();
         if (listSize > 0) {
-            int icurSubItemNum = _MAX_PAGE_;
-            if (listSize % _MAX_PAGE_ != 0) {
+            int icurSubItemNum = ITEMS_PER_PAGE;
+            if (listSize % ITEMS_PER_PAGE != 0) {
                 if (position == iPageCount - 1) {
-                    icurSubItemNum = listSize % _MAX_PAGE_;
+                    icurSubItemNum = listSize % ITEMS_PER_PAGE;
                 }
             }
 
             // Only filled slots are updated. Slots past the end of the list keep whatever content
             // the layout gives them.
             for (int i = 0; i < icurSubItemNum; i++) {
-                int voidx = position * _MAX_PAGE_ + i;
+                int voidx = position * ITEMS_PER_PAGE + i;
                 if (voidx < listSize) {
                     SearchItemVO vo = itemsList.get(voidx);
                     if (holder.itemsHm.containsKey(i)) {
@@ -331,13 +331,13 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
          */
         public void setSlideInAni() {
             if (isShow) {
-                setIpadMenuAnimation(itemLayout, 200, 0, screenWidth, 0, iAniStauts);
+                setSlideAnimation(itemLayout, 200, 0, screenWidth, 0, iAniStauts);
             }
         }
 
         public void setSlideOutAni() {
             if (isShow) {
-                setIpadMenuAnimation(itemLayout, 200, 0, 0, -screenWidth, iAniStauts);
+                setSlideAnimation(itemLayout, 200, 0, 0, -screenWidth, iAniStauts);
             }
 
         }
@@ -433,9 +433,9 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
         }
     }
 
-    private void setIpadMenuAnimation(final View view, long duration, long startOffset, float p1,
-                                      float p2, final int iStatus) {
-        TranslateAnimation ani = new TranslateAnimation(p1, p2, 0, 0);
+    private void setSlideAnimation(final View view, long duration, long startOffset, float fromXDelta,
+                                      float toXDelta, final int iStatus) {
+        TranslateAnimation ani = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
         ani.setInterpolator(new AccelerateInterpolator());
         ani.setDuration(duration);
         ani.setStartOffset(startOffset);
@@ -466,7 +466,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                int left = view.getLeft() + (int) (p2 - p1);
+                int left = view.getLeft() + (int) (toXDelta - fromXDelta);
                 int top = view.getTop();
                 int width = view.getWidth();
                 int height = view.getHeight();

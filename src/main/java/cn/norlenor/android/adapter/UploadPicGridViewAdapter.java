@@ -104,12 +104,12 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 	 * add tile. Otherwise it goes just before the tile, e.g. [a, _DEFAULT_] becomes [a, new,
 	 * _DEFAULT_].
 	 */
-	private void addPic(String str) {
+	private void addPic(String path) {
 		int len = picList.size();
 		if (len >= MAX_LEN) {	// 默认有默认图将其覆盖
-			picList.set(3, str);
+			picList.set(3, path);
 		} else {
-			picList.add(len-1, str);
+			picList.add(len-1, path);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final String str = getItem(position);
+		final String pic = getItem(position);
 		final ViewHolder holder;
 		
 		if (convertView == null) {
@@ -168,12 +168,12 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 		// Set on every bind, because recycled views change position and the delete uses this
 		// index.
 		holder.position = position;
-		if(str.equals("_DEFAULT_")) {	// 默认
-			Log.e(TAG, "STR: " + str + " pos: " + holder.position);
+		if(pic.equals("_DEFAULT_")) {	// 默认
+			Log.e(TAG, "STR: " + pic + " pos: " + holder.position);
 			holder.setDef();
 		} else {
-			Log.e(TAG, "STR<str>: " + str + " pos: " + holder.position);
-			holder.setPic(str);
+			Log.e(TAG, "STR<str>: " + pic + " pos: " + holder.position);
+			holder.setPic(pic);
 		}
 		
 		return convertView;
@@ -281,8 +281,8 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 				uploadPicIV.setVisibility(View.GONE);
 		}
 
-		public void setPic(String str) {
-			imgStr = str;
+		public void setPic(String pic) {
+			imgStr = pic;
 			isDef = false;
 			isSel = false;
 			optionButton.setImageResource(R.drawable.del02);
@@ -290,15 +290,15 @@ public class UploadPicGridViewAdapter extends ArrayAdapter<String> {
 			maskLayout.setVisibility(View.INVISIBLE);
 			uploadPicIV.setVisibility(View.VISIBLE);
 
-			if(str.startsWith("http")) { // 网络图片
+			if(pic.startsWith("http")) { // 网络图片
 				// RGB_565 uses half the memory of ARGB_8888. fit() waits for the view to be
 				// measured.
-				Picasso.with(getContext()).load(str).placeholder(R.drawable.image_placeholder)
+				Picasso.with(getContext()).load(pic).placeholder(R.drawable.image_placeholder)
 						.config(Bitmap.Config.RGB_565)
 						.fit().centerInside().into(uploadPicIV);
 			} else {
-				Uri.parse(str);
-				File photoFileCache = new File(str);
+				Uri.parse(pic);
+				File photoFileCache = new File(pic);
 				// A missing local file loads nothing into the view, and clears it.
 				if ( photoFileCache.exists()) {
 					Uri photoUriCache = Uri.fromFile(photoFileCache);

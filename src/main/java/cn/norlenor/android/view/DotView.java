@@ -49,8 +49,8 @@ public class DotView extends View {
             // This centres the row. The first and last centres are (length-1)*(diameter+OFFSET)
             // apart, so with 5 dots and a 4px diameter that is 96px, and start_x = width/2 - 48.
             // Integer division drops odd pixels.
-            int _m = (length - 1) * (diameter + this.OFFSET);
-            start_x = width / 2 - _m / 2;
+            int span = (length - 1) * (diameter + this.OFFSET);
+            start_x = width / 2 - span / 2;
         }
     }
 
@@ -77,8 +77,8 @@ public class DotView extends View {
      */
     public void setMax(int max){
         this.maxLength=max;
-        int _m = (maxLength - 1) * (diameter + this.OFFSET);
-        start_x = width / 2 - _m / 2;
+        int span = (maxLength - 1) * (diameter + this.OFFSET);
+        start_x = width / 2 - span / 2;
     }
     /**
      * Indices at or past maxLength clamp to the last dot. A negative index matches no dot, so all

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FaceCheckView extends View implements Target {
     private static final String TAG = "FaceCheckView";
-    private Bitmap bgDrawable=null;
+    private Bitmap bgBitmap=null;
 
     private Paint finePaint;
     private Paint brokenPaint;
@@ -35,8 +35,8 @@ public class FaceCheckView extends View implements Target {
     private FaceCheckVO faceCheckVO;
     private int width;
     private int height;
-    Rect descRect=null;
     Rect srcRect=null;
+    Rect dstRect=null;
 
     public FaceCheckView(Context context, int width, FaceCheckVO faceCheckVO) {
         super(context);
@@ -65,16 +65,16 @@ public class FaceCheckView extends View implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        bgDrawable=bitmap;
+        bgBitmap=bitmap;
         // drawBitmap reads this as the source rectangle, which is the whole bitmap.
-        descRect=new Rect(0,0,bgDrawable.getWidth(),bgDrawable.getHeight());
+        srcRect=new Rect(0,0,bgBitmap.getWidth(),bgBitmap.getHeight());
         // Keeps the bitmap's aspect ratio at the given width. An 800x600 bitmap at width 1080
         // gives 600*1080/800 = 810. Multiplying before dividing limits integer truncation.
-        height = bgDrawable.getHeight()* width/  bgDrawable.getWidth();
+        height = bgBitmap.getHeight()* width/  bgBitmap.getWidth();
 
         // drawBitmap reads this as the destination rectangle, which is the view width by the
         // scaled height.
-        srcRect=new Rect(0,0,width,height);
+        dstRect=new Rect(0,0,width,height);
         invalidate();
         Log.e(TAG, "&&&&&: "+bitmap.getWidth()+". h: "+bitmap.getHeight());
     }
@@ -95,8 +95,8 @@ public class FaceCheckView extends View implements Target {
         // Any exception, such as a null point list, is logged and ends drawing for this frame.
         try {
             // Before the bitmap arrives, height is 0, so every point is drawn at y 0.
-            if (bgDrawable != null) {
-                c.drawBitmap(bgDrawable, descRect, srcRect, finePaint);
+            if (bgBitmap != null) {
+                c.drawBitmap(bgBitmap, srcRect, dstRect, finePaint);
             }
             if (faceCheckVO != null) {
                 List<FaceCheckVO.PointVO> pList = faceCheckVO.getPointList();

@@ -20,13 +20,13 @@ import com.squareup.picasso.Target;
  */
 public class FuncCheckView extends View implements Target {
     private static final String TAG = "FuncCheckView";
-    private Bitmap bgDrawable=null;
+    private Bitmap bgBitmap=null;
 
     Paint finePaint;
     private int width;
     private int height;
-    Rect descRect=null;
     Rect srcRect=null;
+    Rect dstRect=null;
 
     public FuncCheckView(Context context, int width) {
         super(context);
@@ -41,12 +41,12 @@ public class FuncCheckView extends View implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        bgDrawable=bitmap;
-        descRect=new Rect(0,0,bgDrawable.getWidth(),bgDrawable.getHeight());
+        bgBitmap=bitmap;
+        srcRect=new Rect(0,0,bgBitmap.getWidth(),bgBitmap.getHeight());
         // An 800x600 bitmap at width 1080 gives 810.
-        height = bgDrawable.getHeight()* width/  bgDrawable.getWidth();
+        height = bgBitmap.getHeight()* width/  bgBitmap.getWidth();
 
-        srcRect=new Rect(0,0,width,height);
+        dstRect=new Rect(0,0,width,height);
         Log.e(TAG, "<FuncCheckView>&&&&&w: "+bitmap.getWidth()+". h: "+bitmap.getHeight());
         // Full width and half the scaled height, 405 in that example. These are LinearLayout
         // params, which suit a LinearLayout parent.
@@ -69,9 +69,9 @@ public class FuncCheckView extends View implements Target {
     protected void onDraw(Canvas c) {
         super.onDraw(c);
         try {
-            if (bgDrawable != null) {
+            if (bgBitmap != null) {
                 // Drawn at the bitmap's own pixel size, not scaled.
-                c.drawBitmap(bgDrawable, 10, 10, finePaint);
+                c.drawBitmap(bgBitmap, 10, 10, finePaint);
             }
         } catch (Exception e) {
             Log.e(TAG, ">>>>>>>>>>> error: " + e.getLocalizedMessage());

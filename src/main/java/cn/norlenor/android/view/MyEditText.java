@@ -12,8 +12,8 @@ import android.widget.EditText;
 public class MyEditText extends EditText {
     private Paint linePaint = new Paint();
 
-    public MyEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MyEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // Every constructor sets the same opaque grey, so the colour holds however the view is
         // created.
         linePaint.setColor(0xff888888);
@@ -24,17 +24,17 @@ public class MyEditText extends EditText {
         linePaint.setColor(0xff888888);
     }
 
-    public MyEditText(Context paramContext) {
-        super(paramContext);
+    public MyEditText(Context context) {
+        super(context);
         linePaint.setColor(0xff888888);
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // The line runs along the field's bottom edge, in the field's own (scrolled) coordinates.
         int y = getScrollY() + getHeight() - 1;
-        paramCanvas.drawLine(getScrollX(), y, getScrollX() + getWidth(), y, linePaint);
-        paramCanvas.save();
+        canvas.drawLine(getScrollX(), y, getScrollX() + getWidth(), y, linePaint);
+        canvas.save();
     }
 }

@@ -22,13 +22,13 @@ public class MyImageView extends View implements Target {
      * Log output from this class appears under the FaceCheckView tag.
      */
     private static final String TAG = "FaceCheckView";
-    private Bitmap bgDrawable=null;
+    private Bitmap bgBitmap=null;
 
     private Paint finePaint;
     private int width;
     private int height;
-    Rect descRect=null;
     Rect srcRect=null;
+    Rect dstRect=null;
 
     public MyImageView(Context context, int width) {
         super(context);
@@ -43,11 +43,11 @@ public class MyImageView extends View implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        bgDrawable=bitmap;
-        descRect=new Rect(0,0,bgDrawable.getWidth(),bgDrawable.getHeight());
+        bgBitmap=bitmap;
+        srcRect=new Rect(0,0,bgBitmap.getWidth(),bgBitmap.getHeight());
         // An 800x600 bitmap at width 1080 gives 810. Integer division truncates.
-        height = bgDrawable.getHeight()* width/  bgDrawable.getWidth();
-        srcRect=new Rect(0,0,width,height);
+        height = bgBitmap.getHeight()* width/  bgBitmap.getWidth();
+        dstRect=new Rect(0,0,width,height);
 
         invalidate();
     }
@@ -66,8 +66,8 @@ public class MyImageView extends View implements Target {
     protected void onDraw(Canvas c) {
         super.onDraw(c);
         try {
-            if (bgDrawable != null) {
-                c.drawBitmap(bgDrawable, descRect, srcRect, finePaint);
+            if (bgBitmap != null) {
+                c.drawBitmap(bgBitmap, srcRect, dstRect, finePaint);
             }
         } catch (Exception e) {
             Log.e(TAG, ">>>>>>>>>>> error: " + e.getLocalizedMessage());

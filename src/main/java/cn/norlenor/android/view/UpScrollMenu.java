@@ -27,7 +27,7 @@ public class UpScrollMenu extends ScrollView {
 
     private OnScrollEndListener onScrollEndListener=null;
     private int iState=CLOSE;
-    private int _tp=100;
+    private int snapThreshold=100;
 
     public UpScrollMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -91,13 +91,13 @@ public class UpScrollMenu extends ScrollView {
         // range-50 closes it. Shorter drags snap back.
         if(t<=0){
             iState=CLOSE;
-            _tp=50;//小于这个就回去
+            snapThreshold=50;//小于这个就回去
             if(onScrollEndListener!=null){
                 onScrollEndListener.scrollEnd(iState);
             }
         }else if(t>=mScrollRange){
             iState=OPEN;
-            _tp=mScrollRange-50;//小于这个就关
+            snapThreshold=mScrollRange-50;//小于这个就关
             if(onScrollEndListener!=null){
                 onScrollEndListener.scrollEnd(iState);
             }
@@ -129,7 +129,7 @@ public class UpScrollMenu extends ScrollView {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     int scrollY = getScrollY();
-                    if(scrollY>_tp) {
+                    if(scrollY>snapThreshold) {
                         this.smoothScrollBy(0, mScrollRange - scrollY);
                     }else{
                         this.smoothScrollBy(0, -scrollY);
