@@ -39,8 +39,7 @@ public class ParamsRecyclerViewAdapter extends RecyclerView.Adapter<ParamsRecycl
         // The parent is passed only for layout params. attachToRoot is false because RecyclerView
         // adds the view itself.
         View view = mInflater.inflate(R.layout.params_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

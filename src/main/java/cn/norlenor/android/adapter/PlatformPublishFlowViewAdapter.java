@@ -155,7 +155,7 @@ public class PlatformPublishFlowViewAdapter extends PagerAdapter {
 		gridViewAdapter.setChoosePictureListener(mParent);
 		mGridView.setAdapter(gridViewAdapter);
 
-		View toNextBtn = (View) mView.findViewById(R.id.toFlowTwoButton);
+		View toNextBtn = mView.findViewById(R.id.toFlowTwoButton);
 		toNextBtn.setOnClickListener(new NoDoubleClickListener() {
 
 			@Override
@@ -382,7 +382,7 @@ public class PlatformPublishFlowViewAdapter extends PagerAdapter {
 			}
 		});
 
-		View toNextBtn = (View) mView.findViewById(R.id.toNextFlowButton);
+		View toNextBtn = mView.findViewById(R.id.toNextFlowButton);
 		toNextBtn.setOnClickListener(new NoDoubleClickListener() {
 
 			@Override

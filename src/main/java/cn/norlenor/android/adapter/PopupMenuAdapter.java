@@ -55,11 +55,8 @@ public class PopupMenuAdapter extends ArrayAdapter<MenuPopupItem> {
             // Passing parent with attachToRoot false applies the parent's layout params without
             // attaching; the list attaches the row itself.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_search_list,parent, false);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.iv_menu_icon);
-            TextView titleText = (TextView) convertView.findViewById(R.id.tv_menu_title);
-
-            holder.icon = icon;
-            holder.title = titleText;
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_menu_icon);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_menu_title);
 
             convertView.setTag(holder);
         } else {

@@ -119,7 +119,7 @@ public class SearchListViewAdapter extends ArrayAdapter<ProductVO> implements Ad
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-        ProductVO vo = (ProductVO) getItem(pos);
+        ProductVO vo = getItem(pos);
         mParent.getProductDetail(vo.getId());
     }
 

@@ -184,8 +184,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Pages are taken from the views built in initView, not inflated here.
-        View view = (View) viewList.get(position);
-        ViewHolder tag = (ViewHolder) view.getTag();
+        View view = viewList.get(position);
         ((ViewPager) container).addView(view, 0);
         return view;
     }
@@ -225,7 +224,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
                 if (voidx < listSize) {
                     SearchItemVO vo = itemsList.get(voidx);
                     if (holder.itemsHm.containsKey(i)) {
-                        SubItemsObject obj = (SubItemsObject) holder.itemsHm.get(i);
+                        SubItemsObject obj = holder.itemsHm.get(i);
                         obj.updateData(vo);
                         // The first item overall is marked selected when the pages are built, so a
                         // selection exists before any click.
@@ -252,8 +251,8 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
         public void setSlideInAni() {
             Iterator<Entry<Integer, SubItemsObject>> iter = itemsHm.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                SubItemsObject obj = (SubItemsObject) entry.getValue();
+                Map.Entry<Integer, SubItemsObject> entry = iter.next();
+                SubItemsObject obj = entry.getValue();
                 obj.setSlideInAni();
             }
         }
@@ -261,8 +260,8 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
         public void setSlideOutAni() {
             Iterator<Entry<Integer, SubItemsObject>> iter = itemsHm.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                SubItemsObject obj = (SubItemsObject) entry.getValue();
+                Map.Entry<Integer, SubItemsObject> entry = iter.next();
+                SubItemsObject obj = entry.getValue();
                 obj.setSlideOutAni();
             }
         }

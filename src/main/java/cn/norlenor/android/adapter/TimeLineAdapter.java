@@ -33,17 +33,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
     public int getItemViewType(int position) {
         // The type depends on both position and item count. RecyclerView pools holders by type, so
         // a holder whose marker was set for one type is reused only for that type.
-        int lineType = TimelineView.getTimeLineViewType(position,getItemCount());
-        return lineType;
+        return TimelineView.getTimeLineViewType(position,getItemCount());
     }
 
     @Override
     public TimeLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     	
         View view = mInflater.inflate( R.layout.item_express_info, parent, false);
-        TimeLineViewHolder viewHolder = new TimeLineViewHolder(view, viewType);
-        
-        return viewHolder;
+        return new TimeLineViewHolder(view, viewType);
     }
 
     @Override
