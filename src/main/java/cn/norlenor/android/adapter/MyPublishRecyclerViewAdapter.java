@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norlenor.android.R;
 import cn.norlenor.android.activity.MyPublishActivity;
@@ -287,7 +288,7 @@ public class MyPublishRecyclerViewAdapter extends RecyclerView.Adapter
                             doOpitons(position, pvo.getId(), pvo.getStatus(), pvo.getInspection());
                         } else {
 
-                            act.showToast("产品未发布或未上架，无法查看详情.", 0);
+                            act.showToast("产品未发布或未上架，无法查看详情.", Toast.LENGTH_SHORT);
                         }
 
                     }

@@ -15,6 +15,7 @@ import cn.norlenor.android.App;
 import cn.norlenor.android.R;
 import cn.norlenor.android.activity.MyOrderActivity;
 import cn.norlenor.android.activity.inf.NoDoubleClickListener;
+import cn.norlenor.android.util.Global;
 import cn.norlenor.android.vo.OrderVO;
 
 import com.squareup.picasso.Picasso;
@@ -149,28 +150,28 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderVO> implements AbsLi
                 public void onNoDoubleClick(View v) {
                     if (holder.orderType == ORDER_TYPE_IAM_BUYER) {
                         switch (holder.vo.getStatus()) {
-                            case 0: //  待付款
-                            case 1: //  待付款
+                            case Global.ORDER_STATUS_NO_PAY: //  待付款
+                            case Global.ORDER_STATUS_PAYING: //  待付款
                                 parent.getOrderDetails(holder.vo.getId());
                                 break;
-                            case 2:
+                            case Global.ORDER_STATUS_UNDELIVER:
                                 break;
-                            case 3:
-                            case 4:
+                            case Global.ORDER_STATUS_DELIVER:
+                            case Global.ORDER_STATUS_FINISHED:
                                 parent.getExpressInfo(holder.vo);
                                 break;
                         }
                     } else  if (holder.orderType == ORDER_TYPE_IAM_SALLER) {
                         switch (holder.vo.getStatus()) {
-                            case 0: //  待付款
-                            case 1: //  待付款
+                            case Global.ORDER_STATUS_NO_PAY: //  待付款
+                            case Global.ORDER_STATUS_PAYING: //  待付款
                                 parent.getOrderDetails(holder.vo.getId());
                                 break;
-                            case 2:
+                            case Global.ORDER_STATUS_UNDELIVER:
                                 parent.getOrderDetails(holder.vo.getId());
                                 break;
-                            case 3:
-                            case 4:
+                            case Global.ORDER_STATUS_DELIVER:
+                            case Global.ORDER_STATUS_FINISHED:
                                 parent.getExpressInfo(holder.vo);
                                 break;
                         }
@@ -284,32 +285,32 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderVO> implements AbsLi
             // label and visibility follow its click handling.
             if (orderType == ORDER_TYPE_IAM_BUYER) {
                 switch (vo.getStatus()) {
-                    case 0: //  待付款
-                    case 1: //  待付款
+                    case Global.ORDER_STATUS_NO_PAY: //  待付款
+                    case Global.ORDER_STATUS_PAYING: //  待付款
                         dealStatusTV.setText("待付款");
                         deleteOrderButton.setVisibility(View.VISIBLE);
                         formButton.setText("去付款");
                         formButton.setVisibility(View.VISIBLE);
                         break;
-                    case 2: // 待发货
+                    case Global.ORDER_STATUS_UNDELIVER: // 待发货
                         dealStatusTV.setText("待发货");
                         deleteOrderButton.setVisibility(View.GONE);
                         formButton.setText("物流信息");
                         formButton.setVisibility(View.GONE);
                         break;
-                    case 3: // 待收货
+                    case Global.ORDER_STATUS_DELIVER: // 待收货
                         dealStatusTV.setText("待收货");
                         deleteOrderButton.setVisibility(View.GONE);
                         formButton.setText("物流信息");
                         formButton.setVisibility(View.VISIBLE);
                         break;
-                    case 4: // 交易完成
+                    case Global.ORDER_STATUS_FINISHED: // 交易完成
                         dealStatusTV.setText("交易完成");
                         deleteOrderButton.setVisibility(View.GONE);
                         formButton.setText("物流信息");
                         formButton.setVisibility(View.VISIBLE);
                         break;
-                    case 5: //交易取消
+                    case Global.ORDER_STATUS_CANCEL: //交易取消
                         dealStatusTV.setText("交易取消");
                         deleteOrderButton.setVisibility(View.GONE);
                         formButton.setText("物流信息");
@@ -325,27 +326,27 @@ public class OrderListViewAdapter extends ArrayAdapter<OrderVO> implements AbsLi
                 // A seller never sees the cancel button, whatever the status.
                 deleteOrderButton.setVisibility(View.GONE);
                 switch (vo.getStatus()) {
-                    case 0: // 待付款
-                    case 1: // 待付款
+                    case Global.ORDER_STATUS_NO_PAY: // 待付款
+                    case Global.ORDER_STATUS_PAYING: // 待付款
                         dealStatusTV.setText("待付款");
                         formButton.setVisibility(View.GONE);
                         break;
-                    case 2: // 待发货
+                    case Global.ORDER_STATUS_UNDELIVER: // 待发货
                         dealStatusTV.setText("待发货");
                         formButton.setText("发货");
                         formButton.setVisibility(View.VISIBLE);
                         break;
-                    case 3: // 待收货
+                    case Global.ORDER_STATUS_DELIVER: // 待收货
                         dealStatusTV.setText("待收货");
                         formButton.setText("物流信息");
                         formButton.setVisibility(View.VISIBLE);
                         break;
-                    case 4: // 交易完成
+                    case Global.ORDER_STATUS_FINISHED: // 交易完成
                         dealStatusTV.setText("交易完成");
                         formButton.setText("物流信息");
                         formButton.setVisibility(View.VISIBLE);
                         break;
-                    case 5: //交易取消
+                    case Global.ORDER_STATUS_CANCEL: //交易取消
                         dealStatusTV.setText("交易取消");
                         formButton.setText("物流信息");
                         formButton.setVisibility(View.GONE);

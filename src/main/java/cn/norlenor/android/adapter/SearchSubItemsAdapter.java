@@ -402,7 +402,7 @@ public class SearchSubItemsAdapter extends PagerAdapter implements ViewPager.OnP
     @Override
     public void onPageScrollStateChanged(int state) {
         // State 0 is the idle state. Buttons stay locked while the pager is dragged or settling.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             parentFragment.setButtonLock(false);
         } else {
             parentFragment.setButtonLock(true);
