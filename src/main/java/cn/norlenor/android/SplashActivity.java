@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import cn.norlenor.android.R;
 import cn.norlenor.android.activity.MainHomeActivity;
 import cn.norlenor.android.base.BaseActivity;
+import cn.norlenor.android.http.BaseCallback;
 import cn.norlenor.android.http.api.AccountManagerApi;
 import cn.norlenor.android.http.api.ApiCallback;
 import cn.norlenor.android.http.api.ProductManagerApi;
@@ -120,7 +121,7 @@ public class SplashActivity extends BaseActivity {
 			public void onError(int resultCode, String msg) {
 				// Result code 400100 is not treated as fatal. The app opens the home screen logged
 				// out.
-				if (resultCode == 400100)
+				if (resultCode == BaseCallback.ERROR_SERVER_DOMAIN_ERROR)
 				{
 					// 直接进入到首页
 					App.isLogin = false;

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -447,9 +448,9 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 		localBuilder.setItems(new String[] { "拍照", "从手机相册选择" },
 				c);
 		mBaseCamOrAlbumDialog = localBuilder.create();
-		// 1 is Window.FEATURE_NO_TITLE, which must be requested before show(). There is no flag
+		// Window.FEATURE_NO_TITLE must be requested before show(). There is no flag
 		// here, so each call replaces the stored reference.
-		mBaseCamOrAlbumDialog.requestWindowFeature(1);
+		mBaseCamOrAlbumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mBaseCamOrAlbumDialog.show();
 	}
 	public void closeCamOrAlbumDialog() {

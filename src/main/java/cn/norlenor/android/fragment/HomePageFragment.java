@@ -359,7 +359,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((BaseActivity)getActivity()).pushActivity(LoginActivity.class, 2121);
+				((BaseActivity)getActivity()).pushActivity(LoginActivity.class, BaseActivity.REQUEST_CODE_LOGIN);
 			}
 		});
 		// Needs itemsAdapter, which is created above; fills the list for the selected category.

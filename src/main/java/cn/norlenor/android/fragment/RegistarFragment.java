@@ -212,14 +212,14 @@ public class RegistarFragment extends BaseFragment {
 
             @Override
             public void afterEvent(int event, int result, Object data) {
-                if (result == -1) {
-                    if (event == 3) {//验证码验证成功
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//验证码验证成功
                         HashMap<String, Object> map = (HashMap<String, Object>) data;
                         String phone = (String) map.get("phone");
                         String country = (String) map.get("country");
                         Log.e(TAG, "********* 验证码已验证通过: phone: " + phone + ", country: " + country);
                         mHander.sendEmptyMessage(2001);
-                    } else if (event == 2) {//短信验证码发送成功
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {//短信验证码发送成功
                         boolean normal = (Boolean) data;
                         Log.e(TAG, "********* 短信已下发: normal: " + normal);
                         bSmsSuccess = true;
@@ -228,7 +228,7 @@ public class RegistarFragment extends BaseFragment {
                     Throwable throwable = (Throwable) data;
                     Log.e(TAG, "err:" + throwable.getLocalizedMessage(), throwable);
                     ((BaseActivity) getActivity()).closeWaitingDialog(null);
-                    if (event == 2) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         ((BaseActivity) getActivity()).createErrorDialog("验证码获取失败.", null);
                     } else if (bSmsSuccess) {
                         ((BaseActivity) getActivity()).createErrorDialog("手机号与验证码不符.", null);
