@@ -51,26 +51,26 @@ public class DetectionsTools {
 	 */
 	public void debugDetectionData(LinkedList<DetectionVO> oDetectionList){	
 		for (Iterator<DetectionVO> iterator = oDetectionList.iterator(); iterator.hasNext();) {
-			DetectionVO oDetectionVO = (DetectionVO) iterator.next();
+			DetectionVO oDetectionVO = iterator.next();
 			Log.e(TAG,oDetectionVO.debug());
 			
 			LinkedList<SurfaceVO> oSurfaceHm = oDetectionVO.getSurfaceHm();
 			for (Iterator<SurfaceVO> iterator2 = oSurfaceHm.iterator(); iterator2.hasNext();) {
-				SurfaceVO oSurfaceVO = (SurfaceVO) iterator2.next();
+				SurfaceVO oSurfaceVO = iterator2.next();
 				Log.e(TAG,"[Surface]"+oSurfaceVO.debug());
                 
 				HashMap<String,PointVO> oPointHm = oSurfaceVO.getPointsHm();				
 				for (Iterator<Entry<String, PointVO>> iterator3 = oPointHm.entrySet().iterator(); iterator3.hasNext();) {
-					Entry<String, PointVO> oPointVO = (Entry<String, PointVO>) iterator3.next();
-					Log.e(TAG,"[Point] ["+oPointVO.getKey()+"]"+oPointVO.getValue().debug());
+					Entry<String, PointVO> oPointEntry = iterator3.next();
+					Log.e(TAG,"[Point] ["+oPointEntry.getKey()+"]"+oPointEntry.getValue().debug());
 				}						
 				
 			}
 			
 			LinkedList<String> oFuncHm = oDetectionVO.getFuncHm();				
 			for (Iterator<String> iterator4 = oFuncHm.iterator(); iterator4.hasNext();) {
-				String oFuncHm2 = (String) iterator4.next();
-				Log.e(TAG,"[Func]"+oFuncHm2);
+				String oFunc = iterator4.next();
+				Log.e(TAG,"[Func]"+oFunc);
 			}			
 		}			
 	}

@@ -47,21 +47,21 @@ public class GoodCategoryTools {
 
 		// 遍历所有商品分类
 		for (Iterator<CategoryVO> iterator = categoryList.iterator(); iterator.hasNext();) {
-			CategoryVO oCategoryVO_Main = (CategoryVO) iterator.next();
+			CategoryVO oCategoryVO_Main = iterator.next();
 			LinkedList<CategoryVO> oCategorySub = oCategoryVO_Main
 					.getSubCategory();
 			
 			// 遍历二级目录
 			for (Iterator<CategoryVO> iterator2 = oCategorySub.iterator(); iterator2
 					.hasNext();) {
-				CategoryVO oCategoryVO_Sub = (CategoryVO) iterator2.next();
+				CategoryVO oCategoryVO_Sub = iterator2.next();
 				// 有三级目录，则遍历三级目录
 				if (oCategoryVO_Sub.getSubCategory().size() > 0) {
 					LinkedList<CategoryVO> oCategorySubSub = oCategoryVO_Sub
 							.getSubCategory();
 					for (Iterator<CategoryVO> iteratorSubSub = oCategorySubSub
 							.iterator(); iteratorSubSub.hasNext();) {
-						CategoryVO oCategoryVO_SubSub = (CategoryVO) iteratorSubSub
+						CategoryVO oCategoryVO_SubSub = iteratorSubSub
 								.next();
 						// Calling equals on the label means a null label throws, while a null
 						// oType simply matches nothing.
@@ -89,20 +89,20 @@ public class GoodCategoryTools {
 	public void debugCategoryData(LinkedList<CategoryVO> oCategoryList) {
 		for (Iterator<CategoryVO> iterator = oCategoryList.iterator(); iterator
 				.hasNext();) {
-			CategoryVO oCategoryVO_Main = (CategoryVO) iterator.next();
+			CategoryVO oCategoryVO_Main = iterator.next();
 			Log.e(TAG, oCategoryVO_Main.debug());
 			LinkedList<CategoryVO> oCategorySub = oCategoryVO_Main
 					.getSubCategory();
 			for (Iterator<CategoryVO> iterator2 = oCategorySub.iterator(); iterator2
 					.hasNext();) {
-				CategoryVO oCategoryVO_Sub = (CategoryVO) iterator2.next();
+				CategoryVO oCategoryVO_Sub = iterator2.next();
 				Log.e(TAG, "[sub] " + oCategoryVO_Sub.debug());
 
 				LinkedList<CategoryVO> oCategorySubSub = oCategoryVO_Sub
 						.getSubCategory();
 				for (Iterator<CategoryVO> iterator3 = oCategorySubSub.iterator(); iterator3
 						.hasNext();) {
-					CategoryVO oCategoryVO_SubSub = (CategoryVO) iterator3
+					CategoryVO oCategoryVO_SubSub = iterator3
 							.next();
 					Log.e(TAG, "[sub][sub] " + oCategoryVO_SubSub.debug());
 				}
