@@ -65,7 +65,7 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 			case 999001:
 				int type = msg.arg1;
 				Params ps = (Params) msg.obj;
-				_createBaseAlertDialog(type, ps.str, ps.runnable);
+				_createBaseAlertDialog(type, ps.text, ps.runnable);
 				break;
 			case 999002:
 				_createWaitingDialog((Runnable) msg.obj);
@@ -336,14 +336,14 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 	public void createErrorDialog(String error,Runnable runnable)
 	{
 		Params p=new Params();
-		p.str=error;
+		p.text=error;
 		p.runnable=runnable;
 		uiHandler.obtainMessage(999001, 0, 0,p).sendToTarget();
 	}
 	public void createSuccessDialog(String info,Runnable runnable)
 	{
 		Params p=new Params();
-		p.str=info;
+		p.text=info;
 		p.runnable=runnable;
 		uiHandler.obtainMessage(999001, 1, 0,p).sendToTarget();
 	}
@@ -478,7 +478,7 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 	 */
 	class Params
 	{
-		String str;
+		String text;
 		Runnable runnable;
 	}
 }

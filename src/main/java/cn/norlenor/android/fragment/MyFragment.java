@@ -56,7 +56,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 	private LinearLayout settingButton;
 	private RelativeLayout myOrder,myFavor,myAddr;
 	private RelativeLayout myFeedbackService;// 客服反馈中心
-	private ImageView userLog;
+	private ImageView userLogo;
 	private LinearLayout searchQrcode;
 	private TextView userTitle;
 	private AccountVO accountVO ;
@@ -144,10 +144,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 			
 			userTitle = (TextView) view.findViewById(R.id.userTitle);
 			userTitle.setText(accountVO.getNick());
-			userLog = (ImageView) view.findViewById(R.id.userLogo);
+			userLogo = (ImageView) view.findViewById(R.id.userLogo);
 			setHeadImage(accountVO.getHead_img());
 			
-			userLog.setOnClickListener(new View.OnClickListener() {
+			userLogo.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -156,7 +156,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 			});
 			serviceTelTV = (TextView) view.findViewById(R.id.serviceTelTV);
 			
-			// Set once all views are bound, so onReflush may safely touch userTitle and userLog.
+			// Set once all views are bound, so onReflush may safely touch userTitle and userLogo.
 			bInitEnd = true;
 			getServiceTel();
 		}
@@ -408,9 +408,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 		// A null or empty path shows the default logo. Otherwise Picasso loads the URL with that
 		// logo as placeholder, fitted and centered inside the view.
 		if(path==null){
-			userLog.setImageResource(R.drawable.detail_user_deflogo);
+			userLogo.setImageResource(R.drawable.detail_user_deflogo);
 		}else if("".equals(path)){
-			userLog.setImageResource(R.drawable.detail_user_deflogo);
+			userLogo.setImageResource(R.drawable.detail_user_deflogo);
 		}else{
 			Log.e(TAG, "头像: "+path);
 			Picasso.with(getContext())
@@ -418,7 +418,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Obs
 			.placeholder(R.drawable.detail_user_deflogo)
             .fit()
             .centerInside()
-            .into(userLog);
+            .into(userLogo);
 		}
 	}
 	

@@ -83,7 +83,7 @@ public class PublishFragment extends BaseFragment implements Observer{
 		view.findViewById(R.id.myPublishBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				jumyMyPublishPage();
+				jumpMyPublishPage();
 			}
 		});
 		
@@ -135,7 +135,7 @@ public class PublishFragment extends BaseFragment implements Observer{
 	}
 	
 	//我的发布
-	private void jumyMyPublishPage(){
+	private void jumpMyPublishPage(){
 		Log.e(TAG, ">> [我的发布]");
 		
 		switchActivity(MyPublishActivity.class, true);
