@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 			case 999001:
 				int type = msg.arg1;
 				Params ps = (Params) msg.obj;
-				_createBaseAlertDialog(type, ps.str, ps.runnable);
+				_createBaseAlertDialog(type, ps.text, ps.runnable);
 				break;
 			case 999002:
 				_createWaitingDialog((Runnable) msg.obj);
@@ -335,14 +336,14 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 	public void createErrorDialog(String error,Runnable runnable)
 	{
 		Params p=new Params();
-		p.str=error;
+		p.text=error;
 		p.runnable=runnable;
 		uiHandler.obtainMessage(999001, 0, 0,p).sendToTarget();
 	}
 	public void createSuccessDialog(String info,Runnable runnable)
 	{
 		Params p=new Params();
-		p.str=info;
+		p.text=info;
 		p.runnable=runnable;
 		uiHandler.obtainMessage(999001, 1, 0,p).sendToTarget();
 	}
@@ -447,9 +448,9 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 		localBuilder.setItems(new String[] { "拍照", "从手机相册选择" },
 				c);
 		mBaseCamOrAlbumDialog = localBuilder.create();
-		// 1 is Window.FEATURE_NO_TITLE, which must be requested before show(). There is no flag
+		// Window.FEATURE_NO_TITLE must be requested before show(). There is no flag
 		// here, so each call replaces the stored reference.
-		mBaseCamOrAlbumDialog.requestWindowFeature(1);
+		mBaseCamOrAlbumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mBaseCamOrAlbumDialog.show();
 	}
 	public void closeCamOrAlbumDialog() {
@@ -477,7 +478,7 @@ public class BaseActivity extends FragmentActivity implements FragmentManager.On
 	 */
 	class Params
 	{
-		String str;
+		String text;
 		Runnable runnable;
 	}
 }
