@@ -110,7 +110,7 @@ public class HttpTools {
                             if (!result.has("result")) {
                                 if (callback != null) {
                                     Log.e(TAG, "<JSON>" + result.toString());
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -160,7 +160,7 @@ public class HttpTools {
                         } catch (JSONException e) {
                             if (callback != null) {
                                 Log.e(TAG, "err: " + e.getLocalizedMessage(), e);
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "err: " + e.getLocalizedMessage(), e);
@@ -208,7 +208,7 @@ public class HttpTools {
                 public void onFailure(Request request, IOException e) {
                     Log.e(TAG, "error: " + e.getLocalizedMessage());
                     if (callback != null) {
-                        callback.onError(400100, "服务器域名错误. 当前域名为: " + HttpTools.SERVER_URL);
+                        callback.onError(BaseCallback.ERROR_SERVER_DOMAIN_ERROR, "服务器域名错误. 当前域名为: " + HttpTools.SERVER_URL);
                         App.baseActivity.createErrorDialog("网络异常", null);
                     }
                 }
@@ -223,7 +223,7 @@ public class HttpTools {
                         JSONObject result = new JSONObject(responseStr);
                         if (!result.has("result")) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                             }
                         } else {
                             int resultCode = result.getInt("result");
@@ -259,7 +259,7 @@ public class HttpTools {
                         }
                     } catch (JSONException e) {
                         if (callback != null) {
-                            callback.onError(400103, "服务器返回的数据格式异常.");
+                            callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "HTTP error: " + e.getLocalizedMessage());
@@ -325,7 +325,7 @@ public class HttpTools {
                             JSONObject result = new JSONObject(responseStr);
                             if (!result.has("result")) {
                                 if (callback != null) {
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -351,7 +351,7 @@ public class HttpTools {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "", e);
@@ -425,7 +425,7 @@ public class HttpTools {
                             JSONObject result = new JSONObject(responseStr);
                             if (!result.has("result")) {
                                 if (callback != null) {
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -451,7 +451,7 @@ public class HttpTools {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "", e);
@@ -515,7 +515,7 @@ public class HttpTools {
                         JSONObject result = new JSONObject(responseStr);
                         if (!result.has("result")) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                             }
                         } else {
                             int resultCode = result.getInt("result");
@@ -539,7 +539,7 @@ public class HttpTools {
                         }
                     } catch (JSONException e) {
                         if (callback != null) {
-                            callback.onError(400103, "服务器返回的数据格式异常.");
+                            callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "", e);
@@ -597,7 +597,7 @@ public class HttpTools {
                             JSONObject result = new JSONObject(responseStr);
                             if (!result.has("result")) {
                                 if (callback != null) {
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -623,7 +623,7 @@ public class HttpTools {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "", e);
