@@ -101,7 +101,6 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         try {
                             // 休息0.5秒
                             Thread.sleep(500);
@@ -216,7 +215,6 @@ public class HttpTools {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     String responseStr = response.body().string();
-                    int statusCode = response.code();
                     try {
                         // 休息0.5秒
                         Thread.sleep(500);
@@ -319,7 +317,6 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         Log.e(TAG, "接口[" + api.getApi_name() + "]返回JSON: " + responseStr);
                         try {
                             JSONObject result = new JSONObject(responseStr);
@@ -419,7 +416,6 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         Log.e(TAG, "接口[" + api + "]返回JSON: " + responseStr);
                         try {
                             JSONObject result = new JSONObject(responseStr);
@@ -509,8 +505,7 @@ public class HttpTools {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     String responseStr = response.body().string();
-                    int statusCode = response.code();
-                    Log.e(TAG, "接口[" + String.valueOf(api) + "]返回JSON: " + responseStr);
+                    Log.e(TAG, "接口[" + api + "]返回JSON: " + responseStr);
                     try {
                         JSONObject result = new JSONObject(responseStr);
                         if (!result.has("result")) {
@@ -591,7 +586,6 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         Log.e(TAG, "接口[" + api + "]返回JSON: " + responseStr);
                         try {
                             JSONObject result = new JSONObject(responseStr);

@@ -53,8 +53,7 @@ public class DetectionVO implements BaseVO {
             JSONArray funcs = json.getJSONArray("func");
 
             for (int i = 0; i < funcs.length(); i++) {
-                String val = funcs.getString(i);
-                funcHm.add(val);
+                funcHm.add(funcs.getString(i));
             }
 
         }

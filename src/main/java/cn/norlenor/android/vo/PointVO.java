@@ -103,7 +103,7 @@ public class PointVO implements BaseVO {
         // HashMap does not guarantee iteration order, so the order of the listed values may differ
         // from their key order.
         for (Map.Entry<Integer, String> entry : this.value.entrySet()) {
-            sb.append(", [" + String.valueOf(entry.getKey()) + ":" + entry.getValue() + "]");
+            sb.append(", [" + entry.getKey() + ":" + entry.getValue() + "]");
         }
 
         return sb.toString();
