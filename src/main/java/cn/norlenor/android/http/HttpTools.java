@@ -372,13 +372,13 @@ public class HttpTools {
                 try {
                     String fullUrl = getFullUrl(api.getApi_name());
                     RequestBody body;
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg; charset=utf-8");
+                    MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg; charset=utf-8");
                     MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
                     int i = 0;
                     for (String img : imgList) {
                         File file = new File(img);
                         if (file.exists()) {
-                            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
+                            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPEG, file);
                             String filename = file.getName();
                             multipartBuilder.addPart(
                                     Headers.of("Content-Disposition", "form-data; name=\"" + fileForm + i + "\"; filename=\"" + filename + "\""),
@@ -558,9 +558,9 @@ public class HttpTools {
                     Log.e(TAG, "上传图片路径: " + imageFile.getPath());
                 }
                 try {
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg; charset=utf-8");
+                    MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg; charset=utf-8");
                     String fullUrl = getFullUrl(api.getApi_name());
-                    RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, imageFile);
+                    RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPEG, imageFile);
                     RequestBody body = new MultipartBuilder()
                             .type(MultipartBuilder.FORM)
                             .addPart(Headers.of("Content-Disposition", "form-data; name=\"head\"; filename=\"" + filename + "\""), fileBody)

@@ -54,7 +54,7 @@ public class DetectionsTools {
 			DetectionVO oDetectionVO = (DetectionVO) iterator.next();
 			Log.e(TAG,oDetectionVO.debug());
 			
-			LinkedList<SurfaceVO> oSurfaceHm = oDetectionVO.getSurfaceHm();
+			LinkedList<SurfaceVO> oSurfaceHm = oDetectionVO.getSurfaceList();
 			for (Iterator<SurfaceVO> iterator2 = oSurfaceHm.iterator(); iterator2.hasNext();) {
 				SurfaceVO oSurfaceVO = (SurfaceVO) iterator2.next();
 				Log.e(TAG,"[Surface]"+oSurfaceVO.debug());
@@ -67,7 +67,7 @@ public class DetectionsTools {
 				
 			}
 			
-			LinkedList<String> oFuncHm = oDetectionVO.getFuncHm();				
+			LinkedList<String> oFuncHm = oDetectionVO.getFuncList();				
 			for (Iterator<String> iterator4 = oFuncHm.iterator(); iterator4.hasNext();) {
 				String oFuncHm2 = (String) iterator4.next();
 				Log.e(TAG,"[Func]"+oFuncHm2);

@@ -16,14 +16,14 @@ public class DetectionVO implements BaseVO {
     private int id = 0;
 
     // 点位
-    private LinkedList<SurfaceVO> surfaceHm;
+    private LinkedList<SurfaceVO> surfaceList;
 
     // 功能确认
-    private LinkedList<String> funcHm;
+    private LinkedList<String> funcList;
 
     public DetectionVO() {
-        surfaceHm = new LinkedList<SurfaceVO>();
-        funcHm = new LinkedList<String>();
+        surfaceList = new LinkedList<SurfaceVO>();
+        funcList = new LinkedList<String>();
     }
 
     public void create(JSONObject json) throws JSONException {
@@ -33,18 +33,18 @@ public class DetectionVO implements BaseVO {
         id = json.getInt("id");
 
         if (json.has("surface")) {
-            JSONArray jsons = json.getJSONArray("surface");
+            JSONArray surfaceArray = json.getJSONArray("surface");
 
-            for (int i = 0; i < jsons.length(); i++) {
+            for (int i = 0; i < surfaceArray.length(); i++) {
 
                 SurfaceVO surfaceVO = new SurfaceVO(id, i);
-                JSONObject sjs = jsons.getJSONObject(i);
+                JSONObject surfaceJson = surfaceArray.getJSONObject(i);
 
                 // A failure in any surface entry aborts the parse and leaves the earlier surfaces
                 // already added.
-                surfaceVO.create(sjs);
+                surfaceVO.create(surfaceJson);
 
-                surfaceHm.add(surfaceVO);
+                surfaceList.add(surfaceVO);
             }
 
         }
@@ -53,7 +53,7 @@ public class DetectionVO implements BaseVO {
             JSONArray funcs = json.getJSONArray("func");
 
             for (int i = 0; i < funcs.length(); i++) {
-                funcHm.add(funcs.getString(i));
+                funcList.add(funcs.getString(i));
             }
 
         }
@@ -64,16 +64,16 @@ public class DetectionVO implements BaseVO {
         this.id = id;
     }
 
-    public LinkedList<String> getFuncHm() {
-        return funcHm;
+    public LinkedList<String> getFuncList() {
+        return funcList;
     }
 
     public int getId() {
         return this.id;
     }
 
-    public LinkedList<SurfaceVO> getSurfaceHm() {
-        return this.surfaceHm;
+    public LinkedList<SurfaceVO> getSurfaceList() {
+        return this.surfaceList;
     }
 
     /**
@@ -81,14 +81,14 @@ public class DetectionVO implements BaseVO {
      * -1) and makes LinkedList.get throw IndexOutOfBoundsException.
      */
     public SurfaceVO getSurfaceVO(int index) {
-        if (surfaceHm.size() > index)
-            return surfaceHm.get(index);
+        if (surfaceList.size() > index)
+            return surfaceList.get(index);
         else
             return null;
     }
 
     public void addFunc(String str) {
-        funcHm.add(str);
+        funcList.add(str);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DetectionVO implements BaseVO {
         strBuf.append("[DetectionVO] id: " + this.id);
 
 
-        strBuf.append(", surface len: " + surfaceHm.size());
+        strBuf.append(", surface len: " + surfaceList.size());
 
         return strBuf.toString();
     }

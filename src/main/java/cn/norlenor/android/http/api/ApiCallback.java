@@ -11,9 +11,9 @@ import java.util.LinkedList;
 public interface ApiCallback {
 
 	/**
-	 * list can be null, and errorMsg can carry a data value.
+	 * list can be null, and msg can carry a data value.
 	 */
-	public void onSuccess(LinkedList<BaseVO> list, String errorMsg);
+	public void onSuccess(LinkedList<BaseVO> list, String msg);
 
 	public void onError(int code, String msg);
 	

@@ -587,7 +587,7 @@ public class ProductManagerApi {
 							if (jsonObj.has("warranty_fee")) {
 								warStr = jsonObj.getString("warranty_fee");
 							}
-							// The fee is passed in the errorMsg argument with a null list. It is
+							// The fee is passed in the msg argument with a null list. It is
 							// an empty string when "warranty_fee" is absent.
 							callback.onSuccess(null, warStr);
 						}

@@ -22,7 +22,7 @@ public class SaleReferImageVO implements BaseVO {
 	 * came before.
 	 */
 	public void create(JSONObject jsonObject) throws JSONException {
-		String t;
+		String type;
 		JSONArray ary = jsonObject.getJSONArray("data"), imgAry;
 		JSONObject json;
 		LinkedList<String> imgList = null;
@@ -30,13 +30,13 @@ public class SaleReferImageVO implements BaseVO {
 		for (int i = 0; i < ary.length(); i++) {
 			json = ary.getJSONObject(i);
 			if (json.has("type")) {
-				t = json.getString("type");
-				Log.e(TAG, "Type; "+t);
-				if (!imgHm.containsKey(t)) {
+				type = json.getString("type");
+				Log.e(TAG, "Type; "+type);
+				if (!imgHm.containsKey(type)) {
 					imgList = new LinkedList<String>();
-					imgHm.put(t, imgList);
+					imgHm.put(type, imgList);
 				} else {
-					imgList = imgHm.get(t);
+					imgList = imgHm.get(type);
 				}
 			}
 			if (json.has("images")) {
