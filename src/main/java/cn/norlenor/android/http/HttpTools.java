@@ -101,7 +101,6 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         try {
                             // 休息0.5秒
                             Thread.sleep(500);
@@ -110,7 +109,7 @@ public class HttpTools {
                             if (!result.has("result")) {
                                 if (callback != null) {
                                     Log.e(TAG, "<JSON>" + result.toString());
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -160,7 +159,7 @@ public class HttpTools {
                         } catch (JSONException e) {
                             if (callback != null) {
                                 Log.e(TAG, "err: " + e.getLocalizedMessage(), e);
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "err: " + e.getLocalizedMessage(), e);
@@ -208,7 +207,7 @@ public class HttpTools {
                 public void onFailure(Request request, IOException e) {
                     Log.e(TAG, "error: " + e.getLocalizedMessage());
                     if (callback != null) {
-                        callback.onError(400100, "服务器域名错误. 当前域名为: " + HttpTools.SERVER_URL);
+                        callback.onError(BaseCallback.ERROR_SERVER_DOMAIN_ERROR, "服务器域名错误. 当前域名为: " + HttpTools.SERVER_URL);
                         App.baseActivity.createErrorDialog("网络异常", null);
                     }
                 }
@@ -216,14 +215,13 @@ public class HttpTools {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     String responseStr = response.body().string();
-                    int statusCode = response.code();
                     try {
                         // 休息0.5秒
                         Thread.sleep(500);
                         JSONObject result = new JSONObject(responseStr);
                         if (!result.has("result")) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                             }
                         } else {
                             int resultCode = result.getInt("result");
@@ -259,7 +257,7 @@ public class HttpTools {
                         }
                     } catch (JSONException e) {
                         if (callback != null) {
-                            callback.onError(400103, "服务器返回的数据格式异常.");
+                            callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "HTTP error: " + e.getLocalizedMessage());
@@ -319,13 +317,12 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         Log.e(TAG, "接口[" + api.getApi_name() + "]返回JSON: " + responseStr);
                         try {
                             JSONObject result = new JSONObject(responseStr);
                             if (!result.has("result")) {
                                 if (callback != null) {
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -351,7 +348,7 @@ public class HttpTools {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "", e);
@@ -375,13 +372,13 @@ public class HttpTools {
                 try {
                     String fullUrl = getFullUrl(api.getApi_name());
                     RequestBody body;
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg; charset=utf-8");
+                    MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg; charset=utf-8");
                     MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
                     int i = 0;
                     for (String img : imgList) {
                         File file = new File(img);
                         if (file.exists()) {
-                            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, file);
+                            RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPEG, file);
                             String filename = file.getName();
                             multipartBuilder.addPart(
                                     Headers.of("Content-Disposition", "form-data; name=\"" + fileForm + i + "\"; filename=\"" + filename + "\""),
@@ -419,13 +416,12 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         Log.e(TAG, "接口[" + api + "]返回JSON: " + responseStr);
                         try {
                             JSONObject result = new JSONObject(responseStr);
                             if (!result.has("result")) {
                                 if (callback != null) {
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -451,7 +447,7 @@ public class HttpTools {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "", e);
@@ -509,13 +505,12 @@ public class HttpTools {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     String responseStr = response.body().string();
-                    int statusCode = response.code();
-                    Log.e(TAG, "接口[" + String.valueOf(api) + "]返回JSON: " + responseStr);
+                    Log.e(TAG, "接口[" + api + "]返回JSON: " + responseStr);
                     try {
                         JSONObject result = new JSONObject(responseStr);
                         if (!result.has("result")) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                             }
                         } else {
                             int resultCode = result.getInt("result");
@@ -539,7 +534,7 @@ public class HttpTools {
                         }
                     } catch (JSONException e) {
                         if (callback != null) {
-                            callback.onError(400103, "服务器返回的数据格式异常.");
+                            callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "", e);
@@ -563,9 +558,9 @@ public class HttpTools {
                     Log.e(TAG, "上传图片路径: " + imageFile.getPath());
                 }
                 try {
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg; charset=utf-8");
+                    MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg; charset=utf-8");
                     String fullUrl = getFullUrl(api.getApi_name());
-                    RequestBody fileBody = RequestBody.create(MEDIA_TYPE_PNG, imageFile);
+                    RequestBody fileBody = RequestBody.create(MEDIA_TYPE_JPEG, imageFile);
                     RequestBody body = new MultipartBuilder()
                             .type(MultipartBuilder.FORM)
                             .addPart(Headers.of("Content-Disposition", "form-data; name=\"head\"; filename=\"" + filename + "\""), fileBody)
@@ -591,13 +586,12 @@ public class HttpTools {
                         }
                     } else {
                         String responseStr = response.body().string();
-                        int statusCode = response.code();
                         Log.e(TAG, "接口[" + api + "]返回JSON: " + responseStr);
                         try {
                             JSONObject result = new JSONObject(responseStr);
                             if (!result.has("result")) {
                                 if (callback != null) {
-                                    callback.onError(400103, "服务器返回的数据格式异常. 不包含result标签");
+                                    callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常. 不包含result标签");
                                 }
                             } else {
                                 int resultCode = result.getInt("result");
@@ -623,7 +617,7 @@ public class HttpTools {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(400103, "服务器返回的数据格式异常.");
+                                callback.onError(BaseCallback.ERROR_RESPONSE_DATA_FORMAT, "服务器返回的数据格式异常.");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "", e);
