@@ -54,8 +54,8 @@ public class DetectionsTools {
 			DetectionVO oDetectionVO = iterator.next();
 			Log.e(TAG,oDetectionVO.debug());
 			
-			LinkedList<SurfaceVO> oSurfaceHm = oDetectionVO.getSurfaceList();
-			for (Iterator<SurfaceVO> iterator2 = oSurfaceHm.iterator(); iterator2.hasNext();) {
+			LinkedList<SurfaceVO> oSurfaceList = oDetectionVO.getSurfaceList();
+			for (Iterator<SurfaceVO> iterator2 = oSurfaceList.iterator(); iterator2.hasNext();) {
 				SurfaceVO oSurfaceVO = iterator2.next();
 				Log.e(TAG,"[Surface]"+oSurfaceVO.debug());
                 
@@ -67,8 +67,8 @@ public class DetectionsTools {
 				
 			}
 			
-			LinkedList<String> oFuncHm = oDetectionVO.getFuncList();				
-			for (Iterator<String> iterator4 = oFuncHm.iterator(); iterator4.hasNext();) {
+			LinkedList<String> oFuncList = oDetectionVO.getFuncList();				
+			for (Iterator<String> iterator4 = oFuncList.iterator(); iterator4.hasNext();) {
 				String oFunc = iterator4.next();
 				Log.e(TAG,"[Func]"+oFunc);
 			}			
